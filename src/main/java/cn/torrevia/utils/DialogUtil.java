@@ -44,21 +44,14 @@ public class DialogUtil {
                 .show();
     }
 
-    /**
-     * 发现新版本的提示框：点"立即更新"执行listener
-     * @param force 0 可以稍后再更新；非0 必须更新（不能取消）
-     */
-    public static void showUpdateLog(Context context, DialogInterface.OnClickListener listener, int force) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+    // 发现新版本的提示框：点"立即更新"执行listener
+    public static void showUpdateLog(Context context, DialogInterface.OnClickListener listener, int type) {
+        new AlertDialog.Builder(context)
                 .setTitle("发现新版本")
                 .setMessage("有新版本可以下载，是否立即更新？")
-                .setPositiveButton("立即更新", listener);
-        if (force == 0) {
-            builder.setNegativeButton("以后再说", null);
-        } else {
-            builder.setCancelable(false);
-        }
-        builder.show();
+                .setPositiveButton("立即更新", listener)
+                .setNegativeButton("以后再说", null)
+                .show();
     }
 
     public static void e(String tag, String msg) {
