@@ -91,6 +91,7 @@ public class WodeJishuActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 

@@ -94,6 +94,7 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 

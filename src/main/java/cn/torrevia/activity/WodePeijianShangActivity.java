@@ -84,6 +84,7 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 
