@@ -1,0 +1,137 @@
+package cn.torrevia.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.torrevia.AppTestCase;
+import cn.torrevia.R;
+import cn.torrevia.activity.JishuSearchActivity;
+import cn.torrevia.activity.PeijianMallSearchActivity;
+import cn.torrevia.activity.PeijianQuanbuSearchActivity;
+import cn.torrevia.activity.PeijianSousuoActivity;
+import cn.torrevia.activity.PeixunXinxiSearchActivity;
+import cn.torrevia.activity.QicheBaoyangSearchActivity;
+import cn.torrevia.activity.SanyuanCuihuaSearchActivity;
+
+/** The search history of the six search screens (RecordUtil, RecordSQLiteOpenHelper). */
+public class SearchHistoryTest extends AppTestCase {
+
+    @Test
+    public void aSearchedWordIsStoredOnceListedNewestFirstPickedAgainAndCleared() {
+        Activity a = search(JishuSearchActivity.class, "  ");
+        assertResult(a, "");
+        assertResult(search(JishuSearchActivity.class, "刹车"), "刹车");
+        search(JishuSearchActivity.class, "刹车");
+        search(JishuSearchActivity.class, "机油");
+
+        a = open(JishuSearchActivity.class);
+        assertEquals(Arrays.asList("机油", "刹车"), history(a));
+        ListView list = (ListView) a.findViewById(R.id.mListView);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertResult(a, "刹车");
+
+        a = open(JishuSearchActivity.class);
+        assertEquals(Arrays.asList("机油", "刹车"), history(a)); // picking stored nothing new
+        a.findViewById(R.id.shanchulishi_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(2, history(a).size());
+        a.findViewById(R.id.shanchulishi_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(0, history(a).size());
+        assertEquals(0, history(open(JishuSearchActivity.class)).size());
+    }
+
+    /** Each screen keeps its words under its own type; cancel answers as each screen's code says. */
+    @Test
+    public void eachScreenKeepsItsOwnWordsAndCancelsItsOwnWay() {
+        // screen, its type, whether cancel answers RESULT_OK with an empty keyword
+        Object[][] screens = {
+                {JishuSearchActivity.class, 3, true},
+                {PeijianMallSearchActivity.class, 1, true},
+                {PeijianQuanbuSearchActivity.class, 6, false},
+                {PeixunXinxiSearchActivity.class, 2, true},
+                {QicheBaoyangSearchActivity.class, 5, true},
+                {SanyuanCuihuaSearchActivity.class, 4, false}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = search((Class<? extends Activity>) s[0], "词" + s[1]);
+            if (s[0] == PeijianQuanbuSearchActivity.class) {
+                // This one opens the result list itself instead of answering its caller.
+                Intent it = shadowOf(a).getNextStartedActivity();
+                assertEquals(PeijianSousuoActivity.class.getName(), it.getComponent().getClassName());
+                assertEquals("词6", it.getStringExtra("keyword"));
+            } else {
+                assertResult(a, "词" + s[1]);
+            }
+        }
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = open((Class<? extends Activity>) s[0]);
+            String name = a.getClass().getSimpleName();
+            assertEquals(name, Arrays.asList("词" + s[1]), history(a));
+            assertEquals(name, 1, new RecordUtil(a).queryData("", (Integer) s[1]).getCount());
+
+            a.findViewById(R.id.quxiao_tv).performClick();
+            assertTrue(name, a.isFinishing());
+            if ((Boolean) s[2]) {
+                assertResult(a, "");
+            } else {
+                assertEquals(name, Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+                assertNull(name, shadowOf(a).getResultIntent());
+            }
+        }
+    }
+
+    private static Activity open(Class<? extends Activity> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Opens the screen, types the word and presses Enter. */
+    private static Activity search(Class<? extends Activity> cls, String word) {
+        Activity a = open(cls);
+        EditText et = (EditText) a.findViewById(R.id.maintenancesearchEt);
+        et.requestFocus();
+        shadowOf(a).setCurrentFocus(et); // Robolectric's getCurrentFocus() answers only what is set here
+        et.setText(word);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return a;
+    }
+
+    private static void assertResult(Activity a, String keyword) {
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(keyword, shadowOf(a).getResultIntent().getStringExtra("keyword"));
+    }
+
+    /** The words the history list shows, top to bottom. */
+    private static List<String> history(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.mListView);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            words.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        }
+        return words;
+    }
+}
