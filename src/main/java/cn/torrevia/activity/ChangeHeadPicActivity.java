@@ -341,7 +341,7 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
                                 if (bean.getCode() == 0) {
                                     mHeadPhoto = bean.getResult().toString();
                                     if (!TextUtils.isEmpty(mHeadPhoto) && mHeadPhoto.contains("http")) {
-                                        fmUserIcon.setImageUrl(SharedPreUtil.getValue(ChangeHeadPicActivity.this,SharedPreUtil.USERINFO,"headurl"), BitmapCache.getImageloader(ChangeHeadPicActivity.this));
+                                        fmUserIcon.setImageUrl(mHeadPhoto, BitmapCache.getImageloader(ChangeHeadPicActivity.this));
                                     }
                                     SharedPreUtil.putValue(ChangeHeadPicActivity.this, SharedPreUtil.USERINFO, "headurl", mHeadPhoto);
                                     if (!TextUtils.isEmpty(SharedPreUtil.getValue(ChangeHeadPicActivity.this,SharedPreUtil.USERINFO,"headurl")) && SharedPreUtil.getValue(ChangeHeadPicActivity.this,SharedPreUtil.USERINFO,"headurl").contains("http")) {
