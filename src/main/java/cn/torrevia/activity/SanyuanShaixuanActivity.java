@@ -107,8 +107,10 @@ public class SanyuanShaixuanActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The second grid's data is swapped to the clicked row's pls before both adapters
-                // are notified, so the second grid redraws with that row's items.
+                // are notified, so the second grid redraws with that row's items, none picked.
                 mPailiangBean = mDataBean.getResult().get(position).getPls();
+                pailiangAdapter.setSeclection(-1);
+                plid="";
                 changjiaAdapter.setSeclection(position);
                 changjiaAdapter.notifyDataSetChanged();
                 pailiangAdapter.notifyDataSetChanged();
@@ -149,10 +151,11 @@ public class SanyuanShaixuanActivity extends BaseActivity implements View.OnClic
                 tempButton = zongchengBt;
                 zongchengBt.setBackgroundResource(R.drawable.shapebluerbian5);
                 zongchengBt.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                // With sytype "2" the second grid stops taking clicks and its highlight is
-                // cleared.
+                // With sytype "2" the second grid stops taking clicks and its highlight and plid
+                // are cleared.
                 pailiangGv.setEnabled(false);
                 pailiangAdapter.setSeclection(-1);
+                plid="";
                 pailiangAdapter.notifyDataSetChanged();
                 break;
             case R.id.chongzhi_tv:
