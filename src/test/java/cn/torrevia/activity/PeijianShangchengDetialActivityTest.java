@@ -1,0 +1,65 @@
+package cn.torrevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.torrevia.PartsCase;
+import cn.torrevia.R;
+
+/** A part's detail and its pictures (ShowAllPhohosActivity). */
+public class PeijianShangchengDetialActivityTest extends PartsCase {
+    private PeijianShangchengDetialActivity detail;
+
+    private void open(String pjid, String name) throws Exception {
+        detail = start(PeijianShangchengDetialActivity.class, "pjid", pjid).get();
+        waitUntil(() -> name.equals(text(detail.findViewById(R.id.item_biaoti_Tv))));
+    }
+
+    @Test
+    public void showsThePartOpensItsPicturesAndCallsItsNumber() throws Exception {
+        open("1", "汽油车尾气分析仪");
+        assertEquals("品牌：明达 车型：汽油车 ￥28000", text(detail.findViewById(R.id.item_pinpai_tv)) + " "
+                + text(detail.findViewById(R.id.item_chexing_tv)) + " " + text(detail.findViewById(R.id.item_jiage_tv)));
+        assertEquals(2, rows((ListView) detail.findViewById(R.id.mListView)));
+        ViewPager slides = (ViewPager) detail.findViewById(R.id.view_pager);
+        assertEquals(3, slides.getAdapter().getCount());
+        slides.getChildAt(0).findViewById(R.id.image).performClick();
+        ShowAllPhohosActivity photos = next(detail, ShowAllPhohosActivity.class);
+        assertEquals(3, ((ViewPager) photos.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        detail.findViewById(R.id.baomingdianhua_rl).performClick();
+        AlertDialog phones = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, phones.getListView().getCount());
+        shadowOf(phones).clickOnItem(1);
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13900000001", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void collectingAsksForALoginThenCollectsAndUncollects() throws Exception {
+        open("2", "柴油车不透光烟度计");
+        login(detail, "13900000000", "654321");
+        detail.findViewById(R.id.shoucang_tv).performClick();
+        toast("收藏成功");
+        assertEquals("[2]", server.collections("13900000000", "1").toString());
+        assertEquals(R.drawable.shoucangicon02, drawn(detail.findViewById(R.id.shoucang_tv)));
+        detail.findViewById(R.id.shoucang_tv).performClick();
+        yes();
+        toast("取消收藏成功");
+        assertEquals("[]", server.collections("13900000000", "1").toString());
+    }
+
+    @Test
+    public void anUnknownPartShowsTheMessage() throws Exception {
+        start(PeijianShangchengDetialActivity.class, "pjid", "999");
+        toast("没有该配件");
+    }
+}
