@@ -1,0 +1,45 @@
+package cn.torrevia.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.torrevia.PartsCase;
+import cn.torrevia.R;
+
+/** The search of all parts: PeijianQuanbuSearchActivity sends the keyword to PeijianSousuoActivity. */
+public class PeijianSousuoActivityTest extends PartsCase {
+    private PeijianSousuoActivity screen;
+    private ListView list;
+
+    private void search(String keyword, int rows) throws Exception {
+        city("320100", "南京");
+        PeijianQuanbuSearchActivity search = Robolectric.buildActivity(PeijianQuanbuSearchActivity.class).setup().get();
+        enter(search, keyword);
+        screen = next(search, PeijianSousuoActivity.class);
+        list = (ListView) screen.findViewById(R.id.mListView);
+        waitUntil(() -> rows(list) == rows);
+    }
+
+    @Test
+    public void listsThePartsMatchingTheKeywordAndOpensOne() throws Exception {
+        search("滤清器", 2);
+        assertEquals("1", server.lastRequest("querySYCHPjApplys").get("type"));
+        row(list, "机油滤清器").performClick();
+        assertEquals("17", started(screen, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
+    }
+
+    @Test
+    public void aBlankSearchPagesAllTheCitysPartsTenAtATime() throws Exception {
+        search("", 10);
+        foot(list).performClick();
+        waitUntil(() -> rows(list) == 20);
+        assertEquals("点击加载更多", text(foot(list)));
+        foot(list).performClick();
+        waitUntil(() -> rows(list) == 26);
+        assertEquals("没有更多了", text(foot(list)));
+    }
+}
