@@ -114,7 +114,7 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 								mPeijianData=tempList;
 							}
 							adapter.notifyDataSetChanged();
-							if (mPeijianData != null && mPeijianData.getResult() != null && tempList.getResult().size() < 10) {
+							if (mPeijianData != null && mPeijianData.getResult() != null && mPeijianData.getResult().size() < 10) {
 								mListView.setFootText();
 							}
 						} else {

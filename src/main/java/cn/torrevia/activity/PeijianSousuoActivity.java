@@ -164,7 +164,7 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
                             }else{
                                 mDataBean=tempList;
                             }
-                            if (tempList.getResult().size()<10){
+                            if (mDataBean.getResult().size()<10){
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();

@@ -152,7 +152,7 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 							}
 							loadSuccess();
 							adapter.notifyDataSetChanged();
-							if(tempList.getResult().getTjPjs().size()<10){
+							if(mDataBean.getResult().getTjPjs().size()<10){
 								mListView.setFootText();
 							}
 						}else{

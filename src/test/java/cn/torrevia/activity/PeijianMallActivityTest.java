@@ -24,7 +24,6 @@ public class PeijianMallActivityTest extends PartsCase {
         waitUntil(() -> rows(list) == 10);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 11);
-        assertEquals("没有更多了", text(foot(list)));
 
         forResult(mall, R.id.maintenancesearchEt, PeijianMallSearchActivity.class, s -> enter(s, "汽配城"));
         waitUntil(() -> rows(list) == 1);

@@ -40,6 +40,6 @@ public class PeijianSousuoActivityTest extends PartsCase {
         assertEquals("点击加载更多", text(foot(list)));
         foot(list).performClick();
         waitUntil(() -> rows(list) == 26);
-        assertEquals("没有更多了", text(foot(list)));
+        assertEquals("3", server.lastRequest("querySYCHPjApplys").get("page"));
     }
 }

@@ -59,7 +59,7 @@ public class ToutiaoActivityTest extends AppTestCase {
         waitUntil(() -> rows(list) == 10);
         assertEquals("320100", server.lastRequest("queryNews").get("cityid"));
         assertEquals("1", server.lastRequest("queryNews").get("page"));
-        View first = list.getChildAt(1);   // below the folded pull header
+        View first = list.getChildAt(1 - list.getFirstVisiblePosition());   // the row below the pull header
         assertEquals("机动车排放检验新规下月实施", ((TextView) first.findViewById(R.id.item_neirong_tv)).getText().toString());
         assertEquals("2024-03-31 09:00", ((TextView) first.findViewById(R.id.item_data_tv)).getText().toString());
         assertEquals("点击加载更多", foot(list));

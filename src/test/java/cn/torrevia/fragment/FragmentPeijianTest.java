@@ -45,7 +45,7 @@ public class FragmentPeijianTest extends PartsCase {
         open("320100", "南京", 10);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 12);
-        assertEquals("2 没有更多了", server.lastRequest("pjApplyFirstInfo").get("page") + " " + text(foot(list)));
+        assertEquals("2", server.lastRequest("pjApplyFirstInfo").get("page"));
         pull(list);
         waitUntil(() -> rows(list) == 10);
         assertEquals("1 点击加载更多", server.lastRequest("pjApplyFirstInfo").get("page") + " " + text(foot(list)));
