@@ -129,11 +129,13 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
 
         // Rows opened from the list come back here with the reply count left in Common.HUIFUSHU.
         // tempBean is the same object that sits in the list at tempIndex, so the set() call puts
-        // it back in place with its updated count and the row is redrawn.
+        // it back in place with its updated count and the row is redrawn; both are then cleared.
         if(tempBean!=null && tempIndex!=-1){
             tempBean.setAnum(Common.HUIFUSHU);
             mDataBean.getResult().set(tempIndex,tempBean);
             adapter.notifyDataSetChanged();
+            tempIndex = -1;
+            tempBean = null;
         }
     }
 
@@ -187,10 +189,10 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                             }
                             adapter.notifyDataSetChanged();
                         } else {
-                            // A non-zero code on a refresh empties a short list, so rows from an
+                            // A non-zero code on a refresh empties the list, so rows from an
                             // earlier search do not stay on screen under the new keyword. A failed
                             // load more keeps the rows already shown.
-                            if(!isLoadMore && mDataBean != null && mDataBean.getResult() != null &&mDataBean.getResult().size() < 10) {
+                            if(!isLoadMore && mDataBean != null && mDataBean.getResult() != null) {
                                 mDataBean.getResult().clear();
                                 adapter.notifyDataSetChanged();
                             }
@@ -257,6 +259,7 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
             switch (requestCode) {//判断请求码，requestCode
                 case 20001:
                     // 搜索结果
+                    page = 1;
                     isLoadMore = false;
                     // The keyword is kept in a field, so later refreshes and load more requests go
                     // on filtering by it.
