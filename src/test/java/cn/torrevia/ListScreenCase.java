@@ -61,7 +61,7 @@ public abstract class ListScreenCase extends AppTestCase {
     protected static void search(final ActivityController<? extends Activity> from, View searchField,
             final Class<? extends Activity> screen, String keyword) throws Exception {
         searchField.performClick();
-        final Activity search = open(from, screen);
+        final Activity search = open(from, screen).get();
         typeAndEnter((EditText) search.findViewById(R.id.maintenancesearchEt), keyword);
         request(() -> {
             back(from, search);
@@ -70,11 +70,12 @@ public abstract class ListScreenCase extends AppTestCase {
     }
 
     /** Does what starts one request and waits until the app has handled its answer (its wait dialog closed). */
-    protected static void request(Callable<?> action) throws Exception {
+    protected static <T> T request(Callable<T> action) throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
-        action.call();
+        T result = action.call();
         waitUntil(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        return result;
     }
 
     protected static ListView list(View root) {
@@ -123,12 +124,12 @@ public abstract class ListScreenCase extends AppTestCase {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Starts the screen that the activity asked for (which pauses) and returns it. */
-    protected static <T extends Activity> T open(ActivityController<? extends Activity> from, Class<T> screen) {
+    /** Starts the screen that the activity asked for (which pauses). */
+    protected static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, Class<T> screen) {
         Intent it = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(screen.getName(), it.getComponent().getClassName());
         from.pause();
-        return Robolectric.buildActivity(screen, it).setup().get();
+        return Robolectric.buildActivity(screen, it).setup();
     }
 
     /** The screen has closed: its result (if asked for) goes back to the activity, which resumes. */
@@ -142,7 +143,7 @@ public abstract class ListScreenCase extends AppTestCase {
 
     /** Logs in on the login screen that the activity opened, and comes back. */
     protected static void logIn(ActivityController<? extends Activity> from, String phone, String password) throws Exception {
-        final LoginActivity login = open(from, LoginActivity.class);
+        final LoginActivity login = open(from, LoginActivity.class).get();
         ((EditText) login.findViewById(R.id.login_username_ev)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password_ev)).setText(password);
         request(() -> login.findViewById(R.id.login_submit_bt).performClick());

@@ -82,13 +82,12 @@ public class FragmentJishuTest extends ListScreenCase {
         ActivityController<MainActivity> main = startApp();
         final ListView list = list(forum(main));
         final View post112 = row(list, 1);
-        final JishujiaoliuDetialActivity[] detail = new JishujiaoliuDetialActivity[1];
-        request(() -> {
+        JishujiaoliuDetialActivity detail = request(() -> {
             post112.performClick();
-            return detail[0] = open(main, JishujiaoliuDetialActivity.class);
-        });
-        detail[0].findViewById(R.id.back).performClick();
-        back(main, detail[0]);
+            return open(main, JishujiaoliuDetialActivity.class);
+        }).get();
+        detail.findViewById(R.id.back).performClick();
+        back(main, detail);
         assertEquals(" 1", text(row(list, 1), R.id.item_huifushu_tv));
         // a search, then back on the tab again: the post opened earlier must not come into the new list
         search(main, forum(main).findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "检测");
