@@ -1,13 +1,15 @@
 package cn.torrevia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,55 +23,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.StringJoiner;
 import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import cn.torrevia.activity.LoginActivity;
 import cn.torrevia.activity.MainActivity;
-import cn.torrevia.fragment.FragmentJishu;
 import cn.torrevia.utils.SharedPreUtil;
 
-/** Steps a user takes on the app's list screens: start, read rows and footer, pull, load more, search, log in. */
+/** A user's steps on the list screens: start the app, read rows and footer, pull, load more, search, log in. */
 public abstract class ListScreenCase extends AppTestCase {
 
-    /** Starts the app as its launcher does, Nanjing already chosen, and lets its first requests finish. */
+    /** Starts the app as its launcher does (Nanjing already chosen) and lets the tech tab load. */
     protected static ActivityController<MainActivity> startApp() throws Exception {
-        SharedPreUtil.putValue(RuntimeEnvironment.getApplication(), SharedPreUtil.CITYINFO, "cname", "南京");
-        SharedPreUtil.putValue(RuntimeEnvironment.getApplication(), SharedPreUtil.CITYINFO, "cid", "320100");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreUtil.putValue(app, SharedPreUtil.CITYINFO, "cname", "南京");
+        SharedPreUtil.putValue(app, SharedPreUtil.CITYINFO, "cid", "320100");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.layout_second).performClick();
+        tap(main.get(), R.id.layout_second);
         final ListView list = list(forum(main));
         waitUntil(() -> rows(list) > 0 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         return main;
     }
 
-    /** The tech tab (FragmentJishu) of the main screen. */
+    /** The tech tab, FragmentJishu (the pager's second page). */
     protected static View forum(ActivityController<MainActivity> main) {
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentJishu) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tech tab");
+        return main.get().getSupportFragmentManager().getFragments().get(1).getView();
     }
 
-    /** Searches through the search screen that the list screen opens for a result, and comes back. */
-    protected static void search(final ActivityController<? extends Activity> from, View searchField,
-            final Class<? extends Activity> screen, String keyword) throws Exception {
-        searchField.performClick();
-        final Activity search = open(from, screen).get();
-        typeAndEnter((EditText) search.findViewById(R.id.maintenancesearchEt), keyword);
-        request(() -> {
-            back(from, search);
-            return null;
-        });
-    }
-
-    /** Does what starts one request and waits until the app has handled its answer (its wait dialog closed). */
+    /** Does what sends a request, then waits until the app has handled the answer (its wait dialog closed). */
     protected static <T> T request(Callable<T> action) throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
         T result = action.call();
@@ -86,45 +70,67 @@ public abstract class ListScreenCase extends AppTestCase {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Row i of the list as its adapter draws it. */
     protected static View row(ListView list, int i) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
     }
 
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    /** The texts of these views in a screen (an Activity) or in a row (a View), joined with "|". */
+    protected static String text(Object where, int... ids) {
+        View v = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        StringJoiner texts = new StringJoiner("|");
+        for (int id : ids) {
+            texts.add(((TextView) v.findViewById(id)).getText());
+        }
+        return texts.toString();
     }
 
-    /** The text at the list's foot ("点击加载更多" / "没有更多了"). */
+    protected static boolean tap(Activity a, int id) {
+        return a.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The list's foot ("load more" / "no more"). */
     protected static TextView foot(ListView list) {
         return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
     }
 
-    protected static void loadMore(final ListView list) throws Exception {
+    protected static void loadMore(ListView list) throws Exception {
         request(() -> foot(list).performClick());
     }
 
     /** Drags the list down from its top and lets go. */
-    protected static void pull(final ListView list) throws Exception {
+    protected static void pull(ListView list) throws Exception {
         request(() -> {
             long t = SystemClock.uptimeMillis();
             int[] ys = {20, 60, 100, 400, 400};
             for (int i = 0; i < ys.length; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
             }
             return null;
         });
     }
 
-    /** Types into a field and presses Enter, as on a search screen. */
-    protected static void typeAndEnter(EditText field, String text) {
-        field.setText(text);
-        shadowOf((Activity) field.getContext()).setCurrentFocus(field); // Robolectric's own record of the focus
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    /** Taps the search field; on the search screen types the keyword, presses Enter; back with the result. */
+    protected static void search(ActivityController<? extends Activity> from, View field, Class<? extends Activity> screen,
+            String keyword) throws Exception {
+        field.performClick();
+        Activity search = open(from, screen).get();
+        EditText input = (EditText) search.findViewById(R.id.maintenancesearchEt);
+        input.setText(keyword);
+        shadowOf(search).setCurrentFocus(input);   // Robolectric keeps its own record of the focus
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        request(() -> back(from, search));
     }
 
-    /** Starts the screen that the activity asked for (which pauses). */
+    /** Starts the screen that the activity asked for; the activity pauses. */
     protected static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, Class<T> screen) {
         Intent it = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(screen.getName(), it.getComponent().getClassName());
@@ -132,21 +138,20 @@ public abstract class ListScreenCase extends AppTestCase {
         return Robolectric.buildActivity(screen, it).setup();
     }
 
-    /** The screen has closed: its result (if asked for) goes back to the activity, which resumes. */
-    protected static void back(ActivityController<? extends Activity> to, Activity closed) {
+    /** The screen has closed: its result goes back to the activity, which resumes. */
+    protected static Object back(ActivityController<? extends Activity> to, Activity closed) {
         assertTrue(closed.isFinishing());
         if (shadowOf(closed).getResultIntent() != null) {
             shadowOf(to.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         }
-        to.resume();
+        return to.resume();
     }
 
-    /** Logs in on the login screen that the activity opened, and comes back. */
     protected static void logIn(ActivityController<? extends Activity> from, String phone, String password) throws Exception {
-        final LoginActivity login = open(from, LoginActivity.class).get();
-        ((EditText) login.findViewById(R.id.login_username_ev)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_ev)).setText(password);
-        request(() -> login.findViewById(R.id.login_submit_bt).performClick());
+        LoginActivity login = open(from, LoginActivity.class).get();
+        type(login, R.id.login_username_ev, phone);
+        type(login, R.id.login_password_ev, password);
+        request(() -> tap(login, R.id.login_submit_bt));
         back(from, login);
     }
 }
