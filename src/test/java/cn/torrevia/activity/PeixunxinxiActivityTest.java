@@ -49,8 +49,9 @@ public class PeixunxinxiActivityTest extends ListScreenCase {
             row(list, 1).performClick();
             return open(courses, PeixunXinxiDetialActivity.class);
         }).get();
-        assertEquals("尾气检测设备操作培训|培训时间：2024-04-11|培训地点：南京市示例培训中心2号教室|培训费：￥900|南京示例职业培训学校",
-                text(course, R.id.biaoti_tv, R.id.shijian_tv, R.id.didian_tv, R.id.peixunfei_tv, R.id.jiangshiname_tv));
+        assertEquals("尾气检测设备操作培训|培训时间：2024-04-11|培训地点：南京市示例培训中心2号教室|培训费：￥900|"
+                + "培训内容：尾气检测设备操作培训，共5天，含理论与实操。|南京示例职业培训学校", text(course, R.id.biaoti_tv,
+                R.id.shijian_tv, R.id.didian_tv, R.id.peixunfei_tv, R.id.peixunneirong_tv, R.id.jiangshiname_tv));
         tap(course, R.id.baomingdianhua_rl);   // the phone row: a list of the course's numbers
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("tel:13800000002", called(course));
