@@ -31,12 +31,6 @@ public class MyCameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
-        if (savedInstanceState != null) {
-            // 相机打开期间本页被系统回收后重建：等待原来的拍照结果
-            mPhotoFile = new File(savedInstanceState.getString("path"));
-            mPhotoUri = savedInstanceState.getParcelable("uri");
-            return;
-        }
         mPhotoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
         if (android.os.Build.VERSION.SDK_INT < 24) {
             mPhotoUri = Uri.fromFile(mPhotoFile);
@@ -55,13 +49,6 @@ public class MyCameraActivity extends Activity {
             Toast.makeText(this, "未找到系统相机程序", Toast.LENGTH_SHORT).show();
             finishWith(false);
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("path", mPhotoFile.getAbsolutePath());
-        outState.putParcelable("uri", mPhotoUri);
     }
 
     @Override
