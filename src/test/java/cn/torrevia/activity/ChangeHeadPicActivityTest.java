@@ -1,6 +1,5 @@
 package cn.torrevia.activity;
 
-import static cn.torrevia.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +21,10 @@ import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +44,7 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity setting = settings.get();
         assertEquals("老王", text(setting, R.id.asfm_banben_tv));
-        setting.findViewById(R.id.shezhi_yonghuming_rl).performClick();
+        tap(setting, R.id.shezhi_yonghuming_rl);
         ChangeHeadPicActivity head = open(setting, ChangeHeadPicActivity.class);
         assertEquals("老王", text(head, R.id.ach_nickname_et));
 
@@ -66,7 +63,7 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
         assertEquals(Color.RED, shown(head.findViewById(R.id.fm_user_icon)));
 
         type(head, R.id.ach_nickname_et, "王师傅");
-        head.findViewById(R.id.aa_submit_bt).performClick();
+        tap(head, R.id.aa_submit_bt);
         waitUntil(head::isFinishing);
         assertEquals("王师傅", server.user("13800000000").get("name").getAsString());
         assertEquals(stored("headurl"), server.user("13800000000").get("favicon").getAsString());
@@ -104,28 +101,24 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
         tapShows(head.findViewById(R.id.aa_submit_bt), "用户名不能为空");
         assertNull(server.lastRequest("updateNameFavicon"));
 
-        head.findViewById(R.id.fm_user_icon).performClick();
+        tap(head, R.id.fm_user_icon);
         tapShows(popup().getContentView().findViewById(R.id.item_popupwindows_camera), "没有可用的存储卡");
         assertNull(shadowOf(head).getNextStartedActivityForResult());
 
         ShadowActivity.IntentForResult gallery = choose(head, R.id.item_popupwindows_Photo);
         shadowOf(head).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/99")));
-        assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
+        assertEquals("未在存储卡中找到这个文件", toast());
         assertNull(server.lastRequest("uploadPhoto"));
     }
 
     /** Taps the head picture, then a button of the popup; returns what that started for a result. */
     private static ShadowActivity.IntentForResult choose(Activity head, int button) {
-        head.findViewById(R.id.fm_user_icon).performClick();
+        tap(head, R.id.fm_user_icon);
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(button).performClick();
         return shadowOf(head).getNextStartedActivityForResult();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Writes a 1200x1800 photo of one colour as a JPEG (CompressImageUtil halves it). */

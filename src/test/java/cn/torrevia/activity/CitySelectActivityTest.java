@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,12 +35,12 @@ public class CitySelectActivityTest extends AppTestCase {
         Intent toCity = shadowOf(main).getNextStartedActivity();
         mainController.pause();
         CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, toCity).setup().get();
-        assertEquals("南京", ((Button) city.findViewById(R.id.dangqian_bt)).getText().toString());
+        assertEquals("南京", text(city, R.id.dangqian_bt));
         GridView grid = (GridView) city.findViewById(R.id.city_grid_gd);
         waitUntil(() -> grid.getChildCount() == 4);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i)).getText().toString());
+            names.add(text(grid.getChildAt(i)));
         }
         assertEquals(Arrays.asList("南京", "苏州", "上海", "无锡"), names);
 
@@ -54,18 +50,18 @@ public class CitySelectActivityTest extends AppTestCase {
         assertTrue(city.isFinishing());
 
         mainController.resume();
-        main.findViewById(R.id.layout_fifth).performClick();
-        assertEquals("苏州", ((TextView) main.findViewById(R.id.chengshi_tv)).getText().toString());
+        tap(main, R.id.layout_fifth);
+        assertEquals("苏州", text(main, R.id.chengshi_tv));
         waitUntil(() -> server.lastRequest("pjApplyFirstInfo") != null);   // the parts tab, made beside mine
         assertEquals("320500", server.lastRequest("pjApplyFirstInfo").get("cityid"));
 
         // the home tab's entries: news, parts mall, training
-        main.findViewById(R.id.layout_first).performClick();
+        tap(main, R.id.layout_first);
         int[] entries = {R.id.fh_gengduo_tv, R.id.home_daohang2_rl, R.id.home_daohang3_rl};
         String[] fns = {"queryNews", "queryPjSellers", "queryTrains"};
         for (int i = 0; i < entries.length; i++) {
             final String fn = fns[i];
-            main.findViewById(entries[i]).performClick();
+            tap(main, entries[i]);
             Intent next = shadowOf(main).getNextStartedActivity();
             Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             waitUntil(() -> server.lastRequest(fn) != null);
@@ -75,16 +71,14 @@ public class CitySelectActivityTest extends AppTestCase {
 
     @Test
     public void currentCityButtonAndBackCloseWithoutAChange() {
-        SharedPreUtil.putValue(RuntimeEnvironment.getApplication(), SharedPreUtil.CITYINFO, "cid", "310100");
-        SharedPreUtil.putValue(RuntimeEnvironment.getApplication(), SharedPreUtil.CITYINFO, "cname", "上海");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layout_fifth).performClick();
+        MainActivity main = startMain("310100", "上海").get();
+        tap(main, R.id.layout_fifth);
         for (int id : new int[]{R.id.dangqian_bt, R.id.back}) {
-            main.findViewById(R.id.chengshi_tv).performClick();   // the mine tab's city opens the city screen
+            tap(main, R.id.chengshi_tv);   // the mine tab's city opens the city screen
             CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
-            assertEquals("上海", ((Button) city.findViewById(R.id.dangqian_bt)).getText().toString());
-            city.findViewById(id).performClick();
+            assertEquals("上海", text(city, R.id.dangqian_bt));
+            tap(city, id);
             assertTrue(city.isFinishing());
             assertEquals("310100", SharedPreUtil.getValue(city, SharedPreUtil.CITYINFO, "cid"));
             assertEquals("上海", SharedPreUtil.getValue(city, SharedPreUtil.CITYINFO, "cname"));
@@ -95,7 +89,7 @@ public class CitySelectActivityTest extends AppTestCase {
     public void failedCityRequestShowsBusyAndNoCities() throws Exception {
         server.stop();
         CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
-        waitUntil(() -> "服务器正忙，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        toast("服务器正忙，请重试");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((GridView) city.findViewById(R.id.city_grid_gd)).getAdapter().getCount());
         assertFalse(city.isFinishing());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -25,17 +23,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 
-import cn.torrevia.ListScreenCase;
+import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
 import cn.torrevia.common.Common;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JishuFabuActivityTest extends ListScreenCase {
+public class JishuFabuActivityTest extends AppTestCase {
 
     @Test
     public void postsWithGalleryPhotosAfterLoggingIn() throws Exception {
@@ -60,12 +57,12 @@ public class JishuFabuActivityTest extends ListScreenCase {
         byte[] jpeg = server.photo(urls[0]);
         assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());  // compressed to fit 480 x 800
 
-        pull(list(tab));
+        request(() -> pull(list(tab)));
         assertEquals("年检", text(row(list(tab), 0), R.id.item_name_Tv));
         tap(main.get(), R.id.layout_fifth);
         tap(main.get(), R.id.wode_daohang04_rl);
         WodeJishuActivity mine = request(() -> open(main, WodeJishuActivity.class)).get();
-        assertEquals("年检", text(row(list(mine.getWindow().getDecorView()), 0), R.id.item_name_Tv));
+        assertEquals("年检", text(row(list(mine), 0), R.id.item_name_Tv));
     }
 
     @Test
@@ -100,8 +97,7 @@ public class JishuFabuActivityTest extends ListScreenCase {
         GridView grid = (GridView) fabu.findViewById(R.id.noScrollgridview);
         assertEquals(View.GONE, grid.getAdapter().getView(5, null, grid).findViewById(R.id.item_grida_image).getVisibility());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        yes();
         assertEquals(5, grid.getAdapter().getCount());
         request(() -> tap(fabu, R.id.fabu_tv));
         // photo 2 of the five is gone: the paths sent are those of uploads 1, 3, 4 and 5
@@ -121,7 +117,7 @@ public class JishuFabuActivityTest extends ListScreenCase {
     private static void tapAddAnd(Activity fabu, int button) {
         GridView grid = (GridView) fabu.findViewById(R.id.noScrollgridview);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        shadowOf(fabu.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        popup().getContentView().findViewById(button).performClick();
     }
 
     /** A w x h photo put in the device's MediaStore, then picked in the gallery and let upload. */

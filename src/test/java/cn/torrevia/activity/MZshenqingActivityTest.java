@@ -1,17 +1,12 @@
 package cn.torrevia.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
@@ -19,14 +14,9 @@ import cn.torrevia.R;
 /** The exemption equipment of the stored city: analyzers and smoke meters, each row to its part. */
 public class MZshenqingActivityTest extends AppTestCase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsAnalyzersAndSmokeMetersAndOpensPart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cityinfo", Context.MODE_PRIVATE).edit()
-                .putString("cid", "320100").commit();
+        city("320100", "南京");
         MZshenqingActivity activity = Robolectric.buildActivity(MZshenqingActivity.class).setup().get();
         final GridView analyzers = (GridView) activity.findViewById(R.id.fenxiyi_gv);
         final GridView meters = (GridView) activity.findViewById(R.id.yanduji_gv);
@@ -41,8 +31,6 @@ public class MZshenqingActivityTest extends AppTestCase {
         assertEquals("YD-200", text(meters.getChildAt(1), R.id.item_biaoti_tv));
 
         meters.getChildAt(1).performClick();
-        Intent part = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PeijianShangchengDetialActivity.class.getName(), part.getComponent().getClassName());
-        assertEquals("26", part.getStringExtra("pjid"));
+        assertEquals("26", started(activity, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import cn.torrevia.AppTestCase;
@@ -45,8 +47,8 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home);
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("首页", ((TextView) main.findViewById(R.id.main_first)).getText().toString());
-        assertEquals("我的", ((TextView) main.findViewById(R.id.main_fifth)).getText().toString());
+        assertEquals("首页", text(main, R.id.main_first));
+        assertEquals("我的", text(main, R.id.main_fifth));
 
         // a swipe to the left across the title bar (the ads below take swipes themselves) shows the next
         // page (tech) and marks its tab
@@ -62,7 +64,7 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(main.findViewById(R.id.layout_first).isSelected());
         assertTabs(main, R.id.main_second);
 
-        main.findViewById(R.id.layout_third).performClick();
+        tap(main, R.id.layout_third);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.image_third).isSelected());
         assertFalse(main.findViewById(R.id.image_first).isSelected());
@@ -74,14 +76,12 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("320100", SharedPreUtil.getValue(main, SharedPreUtil.CITYINFO, "cid"));
         assertEquals("南京", SharedPreUtil.getValue(main, SharedPreUtil.CITYINFO, "cname"));
-        assertEquals(CitySelectActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, CitySelectActivity.class);
     }
 
     @Test
     public void aStoredCityStaysAndNoCityScreenOpens() {
-        storeCity("320500", "苏州");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain("320500", "苏州").get();
         assertEquals("320500", SharedPreUtil.getValue(main, SharedPreUtil.CITYINFO, "cid"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -99,19 +99,18 @@ public class MainActivityTest extends AppTestCase {
     public void updateNotesShowOncePerVersionCode() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(1, count("更新说明"));
+        assertEquals(1, dialogs("更新说明").size());
         // an older version's code stored: this version's notes show once more
         SharedPreUtil.putValue(context(), SharedPreUtil.VERSIONINFO, "code", "0");
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(2, count("更新说明"));
+        assertEquals(2, dialogs("更新说明").size());
         assertEquals("1", SharedPreUtil.getValue(context(), SharedPreUtil.VERSIONINFO, "code"));
     }
 
     @Test
     public void higherVersionDownloadsWithProgressAndStartsTheInstall() throws Exception {
-        storeCity("320100", "南京");
         server.setVersion("2", UPDATE_URL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain("320100", "南京").get();
         waitUntil(() -> dialog("发现新版本") != null);
         dialog("发现新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -131,9 +130,8 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void failedDownloadShowsItsMessage() throws Exception {
-        storeCity("320100", "南京");
         server.setVersion("2", UPDATE_URL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain("320100", "南京").get();
         waitUntil(() -> dialog("发现新版本") != null);
         // the file moves away before the tap: its old address answers 404
         server.setVersion("2", "http://app1.example:8082/EntInterface/download/moved.apk");
@@ -149,7 +147,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void equalOrLowerVersionShowsNothing() throws Exception {
-        storeCity("320100", "南京");
+        city("320100", "南京");
         for (String version : new String[]{"1", "0"}) {
             server.stop();
             server = BackendServer.start();
@@ -170,7 +168,7 @@ public class MainActivityTest extends AppTestCase {
         CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         pressBack(main);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(city.isFinishing());
 
         // MainActivity then ends the process: a security manager turns that into an exception
@@ -189,8 +187,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void backAgainAfterTwoSecondsOnlyWarnsAgain() throws Exception {
-        storeCity("320100", "南京");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain("320100", "南京").get();
         forbidExit();
         try {
             pressBack(main);
@@ -200,7 +197,7 @@ public class MainActivityTest extends AppTestCase {
             System.setSecurityManager(null);
         }
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(main.isFinishing());
     }
 
@@ -237,29 +234,20 @@ public class MainActivityTest extends AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void storeCity(String cid, String cname) {
-        SharedPreUtil.putValue(context(), SharedPreUtil.CITYINFO, "cid", cid);
-        SharedPreUtil.putValue(context(), SharedPreUtil.CITYINFO, "cname", cname);
-    }
-
-    /** The last shown dialog with this title, or null. */
-    private static AlertDialog dialog(String title) {
-        AlertDialog found = null;
+    /** The shown dialogs with this title, in the order shown. */
+    private static List<AlertDialog> dialogs(String title) {
+        List<AlertDialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                found = (AlertDialog) d;
+                found.add((AlertDialog) d);
             }
         }
         return found;
     }
 
-    private static int count(String title) {
-        int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                n++;
-            }
-        }
-        return n;
+    /** The last shown dialog with this title, or null. */
+    private static AlertDialog dialog(String title) {
+        List<AlertDialog> found = dialogs(title);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 }

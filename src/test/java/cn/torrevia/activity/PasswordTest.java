@@ -1,7 +1,5 @@
 package cn.torrevia.activity;
 
-import static cn.torrevia.activity.LoginActivityTest.*;
-import static cn.torrevia.activity.RegisterActivityTest.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -20,7 +18,7 @@ public class PasswordTest extends AppTestCase {
     @Test
     public void forgottenPasswordIsSetWithTheSmsCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_forget_password).performClick();
+        tap(login, R.id.login_forget_password);
         ForgetPasswordActivity forget = open(login, ForgetPasswordActivity.class);
         type(forget, R.id.afp_shoujihao_et, "13900000000");
         Button codeButton = (Button) forget.findViewById(R.id.afp_vcode_bt);
@@ -31,11 +29,11 @@ public class PasswordTest extends AppTestCase {
 
         type(forget, R.id.afp_oldpassword_et, server.lastSmsCode("13900000000"));
         type(forget, R.id.afp_newpassword_et, "999999");
-        forget.findViewById(R.id.afp_submit_bt).performClick();
+        tap(forget, R.id.afp_submit_bt);
         waitUntil(forget::isFinishing);
         assertTrue(logIn("13900000000", "999999").isFinishing());
         assertFalse(logIn("13900000000", "654321").isFinishing());
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码错误", toast());
     }
 
     @Test
@@ -55,7 +53,7 @@ public class PasswordTest extends AppTestCase {
 
         type(forget, R.id.afp_shoujihao_et, "13612345678");
         sendPictureCode(openCodeDialog(codeButton), server.lastPictureCode("13612345678"));
-        waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        toast("该手机号未注册");
         assertTrue(codeButton.isEnabled());
     }
 
@@ -63,13 +61,13 @@ public class PasswordTest extends AppTestCase {
     public void changedPasswordFromTheSettingsThenLogsIn() throws Exception {
         logIn("13700000000", "111111");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.shezhi_xiugaimima_rl).performClick();
+        tap(setting, R.id.shezhi_xiugaimima_rl);
         ChangePasswordActivity change = open(setting, ChangePasswordActivity.class);
         type(change, R.id.acf_yuanmima_et, "111111");
         type(change, R.id.acf_xinmima_et, "222222");
-        change.findViewById(R.id.submit_bt).performClick();
+        tap(change, R.id.submit_bt);
         waitUntil(change::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码修改成功", toast());
         assertEquals("13700000000", server.lastRequest("updatePwd").get("phone"));
         assertTrue(logIn("13700000000", "222222").isFinishing());
     }
@@ -90,7 +88,7 @@ public class PasswordTest extends AppTestCase {
         submit.performClick();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertNotNull(server.lastRequest("updatePwd"));
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("原密码错误", toast());
         assertEquals("111111", server.user("13700000000").get("password").getAsString());
     }
 }

@@ -20,14 +20,14 @@ public class PeijianMallActivityTest extends PartsCase {
     public void listsTheCitysSellersTenAPageSearchesThemAndOpensOne() throws Exception {
         city("320100", "南京");
         PeijianMallActivity mall = Robolectric.buildActivity(PeijianMallActivity.class).setup().get();
-        ListView list = (ListView) mall.findViewById(R.id.mListView);
+        ListView list = list(mall);
         waitUntil(() -> rows(list) == 10);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 11);
 
         forResult(mall, R.id.maintenancesearchEt, PeijianMallSearchActivity.class, s -> enter(s, "汽配城"));
         waitUntil(() -> rows(list) == 1);
-        assertEquals("地址：南京市示例路10号", text(row(list, "金陵汽配城一号店").findViewById(R.id.item_dizhi_tv)));
+        assertEquals("地址：南京市示例路10号", text(row(list, "金陵汽配城一号店"), R.id.item_dizhi_tv));
         row(list, "金陵汽配城一号店").performClick();
         assertEquals("1", started(mall, PeijianMallDetialActivity.class).getStringExtra("sid"));
     }
@@ -37,22 +37,22 @@ public class PeijianMallActivityTest extends PartsCase {
         ActivityController<PeijianMallDetialActivity> screen = start(PeijianMallDetialActivity.class, "sid", "1");
         PeijianMallDetialActivity detail = screen.get();
         waitUntil(() -> rows((ListView) detail.findViewById(R.id.xiangqingtupian_lv)) == 3);
-        assertEquals("金陵汽配城一号店", text(detail.findViewById(R.id.biaoti_tv)));
-        assertEquals("授权品牌：清风、净源", text(detail.findViewById(R.id.shouquanpinpai_tv)));
-        detail.findViewById(R.id.dianhua_tv).performClick();
+        assertEquals("金陵汽配城一号店", text(detail, R.id.biaoti_tv));
+        assertEquals("授权品牌：清风、净源", text(detail, R.id.shouquanpinpai_tv));
+        tap(detail, R.id.dianhua_tv);
         yes();
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:025-85000001", call.getAction() + " " + call.getDataString());
 
         screen.pause();
-        login(detail, "13800000000", "123456");
+        logInToCollect(detail, "13800000000", "123456");
         screen.resume();
         waitUntil(() -> drawn(detail.findViewById(R.id.shoucang_tv)) == R.drawable.shoucangicon02);
-        detail.findViewById(R.id.shoucang_tv).performClick();
+        tap(detail, R.id.shoucang_tv);
         yes();
         toast("取消收藏成功");
         assertEquals("[]", server.collections("13800000000", "2").toString());
-        detail.findViewById(R.id.shoucang_tv).performClick();
+        tap(detail, R.id.shoucang_tv);
         toast("收藏成功");
         assertEquals("[1]", server.collections("13800000000", "2").toString());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,22 +19,22 @@ public class PeijianShangchengDetialActivityTest extends PartsCase {
 
     private void open(String pjid, String name) throws Exception {
         detail = start(PeijianShangchengDetialActivity.class, "pjid", pjid).get();
-        waitUntil(() -> name.equals(text(detail.findViewById(R.id.item_biaoti_Tv))));
+        waitUntil(() -> name.equals(text(detail, R.id.item_biaoti_Tv)));
     }
 
     @Test
     public void showsThePartOpensItsPicturesAndCallsItsNumber() throws Exception {
         open("1", "汽油车尾气分析仪");
-        assertEquals("品牌：明达 车型：汽油车 ￥28000", text(detail.findViewById(R.id.item_pinpai_tv)) + " "
-                + text(detail.findViewById(R.id.item_chexing_tv)) + " " + text(detail.findViewById(R.id.item_jiage_tv)));
-        assertEquals(2, rows((ListView) detail.findViewById(R.id.mListView)));
+        assertEquals("品牌：明达 车型：汽油车 ￥28000", text(detail, R.id.item_pinpai_tv) + " "
+                + text(detail, R.id.item_chexing_tv) + " " + text(detail, R.id.item_jiage_tv));
+        assertEquals(2, rows(list(detail)));
         ViewPager slides = (ViewPager) detail.findViewById(R.id.view_pager);
         assertEquals(3, slides.getAdapter().getCount());
         slides.getChildAt(0).findViewById(R.id.image).performClick();
-        ShowAllPhohosActivity photos = next(detail, ShowAllPhohosActivity.class);
+        ShowAllPhohosActivity photos = open(detail, ShowAllPhohosActivity.class);
         assertEquals(3, ((ViewPager) photos.findViewById(R.id.view_pager)).getAdapter().getCount());
 
-        detail.findViewById(R.id.baomingdianhua_rl).performClick();
+        tap(detail, R.id.baomingdianhua_rl);
         AlertDialog phones = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, phones.getListView().getCount());
         shadowOf(phones).clickOnItem(1);
@@ -46,12 +45,12 @@ public class PeijianShangchengDetialActivityTest extends PartsCase {
     @Test
     public void collectingAsksForALoginThenCollectsAndUncollects() throws Exception {
         open("2", "柴油车不透光烟度计");
-        login(detail, "13900000000", "654321");
-        detail.findViewById(R.id.shoucang_tv).performClick();
+        logInToCollect(detail, "13900000000", "654321");
+        tap(detail, R.id.shoucang_tv);
         toast("收藏成功");
         assertEquals("[2]", server.collections("13900000000", "1").toString());
         assertEquals(R.drawable.shoucangicon02, drawn(detail.findViewById(R.id.shoucang_tv)));
-        detail.findViewById(R.id.shoucang_tv).performClick();
+        tap(detail, R.id.shoucang_tv);
         yes();
         toast("取消收藏成功");
         assertEquals("[]", server.collections("13900000000", "1").toString());

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.torrevia.PartsCase;
-import cn.torrevia.R;
 
 /** The search of all parts: PeijianQuanbuSearchActivity sends the keyword to PeijianSousuoActivity. */
 public class PeijianSousuoActivityTest extends PartsCase {
@@ -19,8 +18,8 @@ public class PeijianSousuoActivityTest extends PartsCase {
         city("320100", "南京");
         PeijianQuanbuSearchActivity search = Robolectric.buildActivity(PeijianQuanbuSearchActivity.class).setup().get();
         enter(search, keyword);
-        screen = next(search, PeijianSousuoActivity.class);
-        list = (ListView) screen.findViewById(R.id.mListView);
+        screen = open(search, PeijianSousuoActivity.class);
+        list = list(screen);
         waitUntil(() -> rows(list) == rows);
     }
 

@@ -3,9 +3,7 @@ package cn.torrevia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,10 +11,10 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import cn.torrevia.ListScreenCase;
+import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
 
-public class PeixunxinxiActivityTest extends ListScreenCase {
+public class PeixunxinxiActivityTest extends AppTestCase {
 
     @Test
     public void listsSearchesAndCallsACourse() throws Exception {
@@ -24,12 +22,12 @@ public class PeixunxinxiActivityTest extends ListScreenCase {
         tap(main.get(), R.id.home_daohang3_rl);
         ActivityController<PeixunxinxiActivity> courses = request(() -> open(main, PeixunxinxiActivity.class));
         View search = courses.get().findViewById(R.id.maintenancesearchEt);
-        ListView list = list(courses.get().getWindow().getDecorView());
+        ListView list = list(courses.get());
         assertEquals("320100", server.lastRequest("queryTrains").get("cityid"));
         assertEquals(10, rows(list));
         int[] badges = {R.drawable.peixunbaomingzhong, R.drawable.peixunyiman, R.drawable.peixunjieshu};
         for (int i = 0; i < 3; i++) {
-            assertEquals(badges[i], shadowOf(row(list, i).findViewById(R.id.item_zhuangtai_tv).getBackground()).getCreatedFromResId());
+            assertEquals(badges[i], drawn(row(list, i).findViewById(R.id.item_zhuangtai_tv)));
         }
         assertEquals("机动车检测员上岗培训|培训时间：2024-04-10", text(row(list, 0), R.id.item_name_Tv, R.id.item_shijian_tv));
         loadMore(list);
@@ -56,8 +54,7 @@ public class PeixunxinxiActivityTest extends ListScreenCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("tel:13800000002", called(course));
         tap(course, R.id.baoming_tv);          // sign up: asks, then calls
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        yes();
         assertEquals("tel:025-86000002,13800000002", called(course));
     }
 

@@ -16,12 +16,12 @@ public class QicheBaoyangActivityTest extends PartsCase {
     public void listsTheMaintenancePartsSearchesThemAndOpensOne() throws Exception {
         city("320100", "南京");
         QicheBaoyangActivity screen = Robolectric.buildActivity(QicheBaoyangActivity.class).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.mListView);
+        ListView list = list(screen);
         waitUntil(() -> rows(list) == 6);
         forResult(screen, R.id.maintenancesearchEt, QicheBaoyangSearchActivity.class, s -> enter(s, "滤清器"));
         waitUntil(() -> rows(list) == 2);
         assertEquals("滤清器", server.lastRequest("queryQBPjApplys").get("title"));
-        assertEquals("￥48", text(row(list, "空气滤清器").findViewById(R.id.item_jiage_tv)));
+        assertEquals("￥48", text(row(list, "空气滤清器"), R.id.item_jiage_tv));
         row(list, "空气滤清器").performClick();
         assertEquals("18", started(screen, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
     }

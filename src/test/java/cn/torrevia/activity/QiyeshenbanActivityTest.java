@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -27,10 +26,8 @@ public class QiyeshenbanActivityTest extends AppTestCase {
         int[] rows = {R.id.about_rl01, R.id.about_rl02};
         String[] titles = {"机动车检验机构申办条件", "机动车维修企业备案条件"};
         for (int i = 0; i < 2; i++) {
-            menu.findViewById(rows[i]).performClick();
-            Intent it = shadowOf(menu).getNextStartedActivity();
-            assertEquals(QichetiaojianWebActivity.class.getName(), it.getComponent().getClassName());
-            QichetiaojianWebActivity web = Robolectric.buildActivity(QichetiaojianWebActivity.class, it).setup().get();
+            tap(menu, rows[i]);
+            QichetiaojianWebActivity web = open(menu, QichetiaojianWebActivity.class);
             String url = shadowOf((WebView) web.findViewById(R.id.webview_wb)).getLastLoadedUrl();
             assertEquals("http://app1.autoservice.example:8082/EntInterface/word/kytj" + (i + 1) + ".html", url);
 
@@ -41,10 +38,10 @@ public class QiyeshenbanActivityTest extends AppTestCase {
                 assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(titles[i]));
             }
 
-            web.findViewById(R.id.back).performClick();
+            tap(web, R.id.back);
             assertTrue(web.isFinishing());
         }
-        menu.findViewById(R.id.back).performClick();
+        tap(menu, R.id.back);
         assertTrue(menu.isFinishing());
     }
 }

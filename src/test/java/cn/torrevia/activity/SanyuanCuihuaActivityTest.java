@@ -20,7 +20,7 @@ public class SanyuanCuihuaActivityTest extends PartsCase {
     private void open() throws Exception {
         city("320100", "南京");
         screen = Robolectric.buildActivity(SanyuanCuihuaActivity.class).setup().get();
-        list = (ListView) screen.findViewById(R.id.mListView);
+        list = list(screen);
         waitUntil(() -> rows(list) == 8);
     }
 
@@ -36,10 +36,10 @@ public class SanyuanCuihuaActivityTest extends PartsCase {
                 tap(grid(f, name.endsWith("L")), name);
             }
             for (int button : buttons) {
-                f.findViewById(button).performClick();
+                tap(f, button);
             }
             shown = f;
-            f.findViewById(R.id.queren_tv).performClick();
+            tap(f, R.id.queren_tv);
         });
     }
 

@@ -16,12 +16,12 @@ public class ShipinZhuapaiActivityTest extends PartsCase {
     public void listsTheVideoPartsAndOpensOneAsAVideoPartWithoutBrandAndModels() throws Exception {
         city("320100", "南京");
         ShipinZhuapaiActivity screen = start(ShipinZhuapaiActivity.class, "keyword", "").get();
-        ListView list = (ListView) screen.findViewById(R.id.mListView);
+        ListView list = list(screen);
         waitUntil(() -> rows(list) == 3);
         assertEquals("没有更多了", text(foot(list)));
         row(list, "车牌识别摄像机").performClick();
-        PeijianShangchengDetialActivity detail = next(screen, PeijianShangchengDetialActivity.class);
-        waitUntil(() -> "￥4600".equals(text(detail.findViewById(R.id.item_jiage_tv))));
+        PeijianShangchengDetialActivity detail = open(screen, PeijianShangchengDetialActivity.class);
+        waitUntil(() -> "￥4600".equals(text(detail, R.id.item_jiage_tv)));
         assertEquals(View.GONE, detail.findViewById(R.id.item_pinpai_tv).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.item_chexing_tv).getVisibility());
     }

@@ -3,20 +3,16 @@ package cn.torrevia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
@@ -24,21 +20,9 @@ import cn.torrevia.R;
 /** The news of the stored city, 10 a page: more at the bottom, from the start again on pull. */
 public class ToutiaoActivityTest extends AppTestCase {
 
-    private ToutiaoActivity start(String cityid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cityinfo", Context.MODE_PRIVATE).edit()
-                .putString("cid", cityid).commit();
+    private ToutiaoActivity start(String cid, String cname) {
+        city(cid, cname);
         return Robolectric.buildActivity(ToutiaoActivity.class).setup().get();
-    }
-
-    /** Rows of news shown (the list's count less its pull header and footer). */
-    private static int rows(ListView list) {
-        return list.getCount() - 2;
-    }
-
-    /** The footer's text: "点击加载更多" or "没有更多了". */
-    private static String foot(ListView list) {
-        return ((TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0))
-                .getText().toString();
     }
 
     /** A finger moved over the list from y0 to y1 in small steps. */
@@ -54,39 +38,37 @@ public class ToutiaoActivityTest extends AppTestCase {
 
     @Test
     public void listsNewsLoadsMoreAtBottomAndAgainOnPull() throws Exception {
-        ToutiaoActivity activity = start("320100");
-        final ListView list = (ListView) activity.findViewById(R.id.mListView);
+        ToutiaoActivity activity = start("320100", "南京");
+        final ListView list = list(activity);
         waitUntil(() -> rows(list) == 10);
         assertEquals("320100", server.lastRequest("queryNews").get("cityid"));
         assertEquals("1", server.lastRequest("queryNews").get("page"));
         View first = list.getChildAt(1 - list.getFirstVisiblePosition());   // the row below the pull header
-        assertEquals("机动车排放检验新规下月实施", ((TextView) first.findViewById(R.id.item_neirong_tv)).getText().toString());
-        assertEquals("2024-03-31 09:00", ((TextView) first.findViewById(R.id.item_data_tv)).getText().toString());
-        assertEquals("点击加载更多", foot(list));
+        assertEquals("机动车排放检验新规下月实施", text(first, R.id.item_neirong_tv));
+        assertEquals("2024-03-31 09:00", text(first, R.id.item_data_tv));
+        assertEquals("点击加载更多", text(foot(list)));
 
         first.performClick();
-        Intent it = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShowWebActivity.class.getName(), it.getComponent().getClassName());
+        Intent it = started(activity, ShowWebActivity.class);
         assertEquals("101", it.getStringExtra("nid"));
         assertEquals("http://app1.example:8082/EntInterface/news/101.html", it.getStringExtra("url"));
 
         // up to the bottom: the footer starts loading the next page
-        for (int i = 0; i < 10 && !foot(list).equals("正在加载..."); i++) {
+        for (int i = 0; i < 10 && !text(foot(list)).equals("正在加载..."); i++) {
             drag(list, list.getHeight() - 10, 10);
         }
         waitUntil(() -> rows(list) == 13);
         assertEquals("2", server.lastRequest("queryNews").get("page"));
-        assertEquals("汽车维修电子健康档案推广", ((TextView) list.getAdapter().getView(13, null, list)
-                .findViewById(R.id.item_neirong_tv)).getText().toString());
+        assertEquals("汽车维修电子健康档案推广", text(list.getAdapter().getView(13, null, list), R.id.item_neirong_tv));
 
         // down to the top, then pulled further: the first page again
         for (int i = 0; i < 10 && list.getFirstVisiblePosition() > 0; i++) {
             drag(list, 10, list.getHeight() - 10);
         }
-        drag(list, 10, list.getHeight() - 10);
+        pull(list);
         waitUntil(() -> rows(list) == 10);
         assertEquals("1", server.lastRequest("queryNews").get("page"));
-        assertEquals("点击加载更多", foot(list));
+        assertEquals("点击加载更多", text(foot(list)));
     }
 
     /** The visibility of a row's big picture and its three small ones. */
@@ -102,7 +84,7 @@ public class ToutiaoActivityTest extends AppTestCase {
 
     @Test
     public void rowShowsOneBigOrUpToThreeSmallPictures() throws Exception {
-        final ListView list = (ListView) start("320100").findViewById(R.id.mListView);
+        final ListView list = list(start("320100", "南京"));
         waitUntil(() -> rows(list) == 10);
         assertEquals("V---", pictures(list, 1));   // 101: one picture
         assertEquals("-VVV", pictures(list, 2));   // 102: three
@@ -112,17 +94,17 @@ public class ToutiaoActivityTest extends AppTestCase {
 
     @Test
     public void shortListHasNoMoreAndFailedRequestShowsToast() throws Exception {
-        final ListView list = (ListView) start("320500").findViewById(R.id.mListView);
+        final ListView list = list(start("320500", "苏州"));
         waitUntil(() -> rows(list) == 2);
-        TextView footer = (TextView) ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+        TextView footer = foot(list);
         assertEquals("没有更多了", footer.getText().toString());
         footer.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", server.lastRequest("queryNews").get("page"));
 
         server.stop();
-        final ListView failed = (ListView) start("320100").findViewById(R.id.mListView);
-        waitUntil(() -> "服务器正忙，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        final ListView failed = list(start("320100", "南京"));
+        toast("服务器正忙，请重试");
         assertEquals(0, rows(failed));
     }
 }

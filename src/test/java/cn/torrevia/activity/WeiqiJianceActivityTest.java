@@ -20,8 +20,8 @@ public class WeiqiJianceActivityTest extends PartsCase {
         waitUntil(() -> grid.getChildCount() == 4);
         assertEquals("320100", server.lastRequest("queryWQPjApplys").get("cityid"));
         View row = row(grid, "WQ-300");
-        assertEquals("品牌：安诚 车型：轻型汽油车 ￥268000", text(row.findViewById(R.id.item_pinpai_tv)) + " "
-                + text(row.findViewById(R.id.item_chexing_tv)) + " " + text(row.findViewById(R.id.jiage_tv)));
+        assertEquals("品牌：安诚 车型：轻型汽油车 ￥268000", text(row, R.id.item_pinpai_tv) + " "
+                + text(row, R.id.item_chexing_tv) + " " + text(row, R.id.jiage_tv));
         row.performClick();
         assertEquals("3", started(screen, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
     }

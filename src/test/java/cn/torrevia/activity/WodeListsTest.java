@@ -3,15 +3,11 @@ package cn.torrevia.activity;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,14 +15,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import cn.torrevia.AppTestCase;
@@ -39,20 +31,19 @@ public class WodeListsTest extends AppTestCase {
 
     @Test
     public void listsShowTheUsersOwnItemsRowsOpenTheirDetailAndUncollectingThereShrinksTheList() throws Exception {
-        login();
+        logIn("13800000000", "123456");
         ActivityController<WodePeijianActivity> parts = open(WodePeijianActivity.class);
         assertEquals(asList("全合成机油 4L", "汽油车尾气分析仪"), titles(parts.get(), R.id.item_biaoti_Tv));
         Intent it = clickRow(parts.get(), 0, PeijianShangchengDetialActivity.class);
         assertEquals("16", it.getStringExtra("pjid"));
         // Uncollect it there (confirmed), come back: the list follows.
         PeijianShangchengDetialActivity detail = Robolectric.buildActivity(PeijianShangchengDetialActivity.class, it).setup().get();
-        final ListView detailList = listView(detail); // rows: the pull head, the part's head, its pictures
-        waitUntil(() -> "全合成机油 4L".equals(((TextView) detailList.getAdapter().getView(1, null, detailList)
-                .findViewById(R.id.item_biaoti_Tv)).getText().toString()));
-        detail.findViewById(R.id.shoucang_tv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        detail.findViewById(R.id.back).performClick();
+        final ListView detailList = list(detail); // rows: the pull head, the part's head, its pictures
+        waitUntil(() -> "全合成机油 4L".equals(text(detailList.getAdapter().getView(1, null, detailList), R.id.item_biaoti_Tv)));
+        tap(detail, R.id.shoucang_tv);
+        yes();
+        toast("取消收藏成功");
+        tap(detail, R.id.back);
         int mark = loads;
         parts.pause().resume();
         waitUntil(() -> loads > mark);
@@ -72,14 +63,15 @@ public class WodeListsTest extends AppTestCase {
         assertEquals(5, titles(posts, R.id.item_name_Tv).size()); // 老王's own posts
         it = clickRow(posts, 1, JishujiaoliuDetialActivity.class);
         assertEquals("110", ((JishuJiaoliuBean.ResultEntity) it.getSerializableExtra("jishu")).getCid());
-        posts.findViewById(R.id.fabu_tv).performClick();
-        assertEquals(JishuFabuActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+        tap(posts, R.id.fabu_tv);
+        started(posts, JishuFabuActivity.class);
     }
 
     /** Run to make: page 2 loaded, a row opened, back again: the list starts over from page 1. */
     @Test
     public void comingBackFromARowShowsPageOneAgainAndLoadsOnFromThere() throws Exception {
-        String token = login();
+        logIn("13800000000", "123456");
+        String token = stored("token");
         for (int i = 2; i <= 11; i++) {
             call("fn=submitCollect&type=1&pkid=" + i + "&token=" + token);
             call("fn=submitCollect&type=2&pkid=" + i + "&token=" + token);
@@ -106,7 +98,7 @@ public class WodeListsTest extends AppTestCase {
             assertEquals(name, "2", server.lastRequest(fn).get("page"));
             assertEquals(name, all, titles(a, title).size());
 
-            adapter(a).getView(0, null, listView(a)).performClick();
+            row(list(a), 0).performClick();
             int mark = loads;
             c.pause().stop().restart().resume();
             waitUntil(() -> loads > mark);
@@ -121,27 +113,17 @@ public class WodeListsTest extends AppTestCase {
     /** The server restarted and forgot the token. */
     @Test
     public void aStaleLoginShowsTheServersMessageAndNoRows() throws Exception {
-        login();
+        logIn("13800000000", "123456");
         server.stop();
         server = BackendServer.start();
         for (Class<? extends Activity> cls : asList(WodePeijianActivity.class, WodePeijianShangActivity.class,
                 WodeHangyeActivity.class, WodeJishuActivity.class)) {
             ShadowToast.reset();
             Activity a = Robolectric.buildActivity(cls).setup().get();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(cls.getSimpleName(), "请先登录", ShadowToast.getTextOfLatestToast());
+            waitUntil(() -> toast() != null);
+            assertEquals(cls.getSimpleName(), "请先登录", toast());
             assertEquals(0, adapter(a).getCount());
         }
-    }
-
-    /** Logs 老王 in through LoginActivity as a user does; answers the token it stored. */
-    private static String login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_ev)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_password_ev)).setText("123456");
-        login.findViewById(R.id.login_submit_bt).performClick();
-        waitUntil(login::isFinishing);
-        return login.getSharedPreferences("userinfo", 0).getString("token", "");
     }
 
     /** Starts a list screen and waits for its first answer. */
@@ -161,43 +143,33 @@ public class WodeListsTest extends AppTestCase {
 
     /** Taps the list's foot ("点击加载更多") and waits for the answer. */
     private void loadMore(Activity a) throws Exception {
-        ListView lv = listView(a);
-        TextView foot = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+        TextView foot = foot(list(a));
         assertEquals("点击加载更多", foot.getText().toString());
         int mark = loads;
         foot.performClick();
         waitUntil(() -> loads > mark);
     }
 
-    private static ListView listView(Activity a) {
-        return (ListView) a.findViewById(R.id.mListView);
-    }
-
     private static BaseAdapter adapter(Activity a) {
-        return (BaseAdapter) ((HeaderViewListAdapter) listView(a).getAdapter()).getWrappedAdapter();
+        return (BaseAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
     }
 
     private static List<String> titles(Activity a, int id) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter(a).getCount(); i++) {
-            titles.add(((TextView) adapter(a).getView(i, null, listView(a)).findViewById(id)).getText().toString());
+            titles.add(text(row(list(a), i), id));
         }
         return titles;
     }
 
-    private static Intent clickRow(Activity a, int row, Class<?> opens) {
-        adapter(a).getView(row, null, listView(a)).performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(opens.getName(), it.getComponent().getClassName());
-        return it;
+    private static Intent clickRow(Activity a, int i, Class<?> opens) {
+        row(list(a), i).performClick();
+        return started(a, opens);
     }
 
-    /** A direct call to the back end, to set up data (a form POST; its GBK answer must have code 0). */
+    /** A direct call to the back end, to set up data (its answer must have code 0). */
     private static void call(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app1.example:8082/EntInterface/servletLogin").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        String answer = new Scanner(c.getInputStream(), "GBK").useDelimiter("\\A").next();
+        String answer = backEnd(form);
         assertTrue(answer, answer.contains("\"code\":0"));
     }
 }

@@ -6,17 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,19 +38,17 @@ public class SearchHistoryTest extends AppTestCase {
 
         a = open(JishuSearchActivity.class);
         assertEquals(Arrays.asList("机油", "刹车"), history(a));
-        ListView list = (ListView) a.findViewById(R.id.mListView);
+        ListView list = list(a);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         assertResult(a, "刹车");
 
         a = open(JishuSearchActivity.class);
         assertEquals(Arrays.asList("机油", "刹车"), history(a)); // picking stored nothing new
-        a.findViewById(R.id.shanchulishi_tv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(a.getMainLooper()).idle();
+        tap(a, R.id.shanchulishi_tv);
+        no();
         assertEquals(2, history(a).size());
-        a.findViewById(R.id.shanchulishi_tv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(a.getMainLooper()).idle();
+        tap(a, R.id.shanchulishi_tv);
+        yes();
         assertEquals(0, history(a).size());
         assertEquals(0, history(open(JishuSearchActivity.class)).size());
     }
@@ -78,9 +69,7 @@ public class SearchHistoryTest extends AppTestCase {
             Activity a = search((Class<? extends Activity>) s[0], "词" + s[1]);
             if (s[0] == PeijianQuanbuSearchActivity.class) {
                 // This one opens the result list itself instead of answering its caller.
-                Intent it = shadowOf(a).getNextStartedActivity();
-                assertEquals(PeijianSousuoActivity.class.getName(), it.getComponent().getClassName());
-                assertEquals("词6", it.getStringExtra("keyword"));
+                assertEquals("词6", started(a, PeijianSousuoActivity.class).getStringExtra("keyword"));
             } else {
                 assertResult(a, "词" + s[1]);
             }
@@ -92,7 +81,7 @@ public class SearchHistoryTest extends AppTestCase {
             assertEquals(name, Arrays.asList("词" + s[1]), history(a));
             assertEquals(name, 1, new RecordUtil(a).queryData("", (Integer) s[1]).getCount());
 
-            a.findViewById(R.id.quxiao_tv).performClick();
+            tap(a, R.id.quxiao_tv);
             assertTrue(name, a.isFinishing());
             if ((Boolean) s[2]) {
                 assertResult(a, "");
@@ -110,11 +99,7 @@ public class SearchHistoryTest extends AppTestCase {
     /** Opens the screen, types the word and presses Enter. */
     private static Activity search(Class<? extends Activity> cls, String word) {
         Activity a = open(cls);
-        EditText et = (EditText) a.findViewById(R.id.maintenancesearchEt);
-        et.requestFocus();
-        shadowOf(a).setCurrentFocus(et); // Robolectric's getCurrentFocus() answers only what is set here
-        et.setText(word);
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enter(a, word);
         return a;
     }
 
@@ -126,11 +111,10 @@ public class SearchHistoryTest extends AppTestCase {
 
     /** The words the history list shows, top to bottom. */
     private static List<String> history(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.mListView);
+        ListView list = list(a);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            words.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+            words.add(text(list.getAdapter().getView(i, null, list), android.R.id.text1));
         }
         return words;
     }

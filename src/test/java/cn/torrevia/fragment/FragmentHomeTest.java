@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
@@ -16,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,17 +36,6 @@ import cn.torrevia.activity.ToutiaoActivity;
 public class FragmentHomeTest extends AppTestCase {
     private static final String NEWS = "http://app1.example:8082/EntInterface/news/";
 
-    private MainActivity startMain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cityinfo", Context.MODE_PRIVATE).edit()
-                .putString("cname", "南京").putString("cid", "320100").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Intent next(MainActivity main, int viewId) {
-        main.findViewById(viewId).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     /** The server's pictures are 4:3 (scaled to the view), the icons' placeholders square. */
     private static boolean fromServer(ImageView image) {
         Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -59,7 +44,7 @@ public class FragmentHomeTest extends AppTestCase {
 
     @Test
     public void showsFirstPageOfStoredCityAndOpensWhatIsTapped() throws Exception {
-        final MainActivity main = startMain();
+        final MainActivity main = startMain("320100", "南京").get();
         final GridView grid = (GridView) main.findViewById(R.id.home_Mtuijian_gv);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 6);
         assertEquals("320100", server.lastRequest("firstPageInfo").get("cityid"));
@@ -79,11 +64,11 @@ public class FragmentHomeTest extends AppTestCase {
         assertEquals(NEWS + new String[] {"101", "104", "108"}[shown] + ".html", ad.getDataString());
 
         // ticker: the first headline, the next one 3 s later; a tap opens the one shown
-        TextView ticker = (TextView) ((ViewGroup) main.findViewById(R.id.mytaobao)).getChildAt(0);
-        assertEquals("机动车排放检验新规下月实施", ticker.getText().toString());
+        View ticker = ((ViewGroup) main.findViewById(R.id.mytaobao)).getChildAt(0);
+        assertEquals("机动车排放检验新规下月实施", text(ticker));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Intent news = next(main, R.id.mytaobao);
-        assertEquals(ShowWebActivity.class.getName(), news.getComponent().getClassName());
+        tap(main, R.id.mytaobao);
+        Intent news = started(main, ShowWebActivity.class);
         assertEquals("102", news.getStringExtra("nid"));
         assertEquals(NEWS + "102.html", news.getStringExtra("url"));
 
@@ -98,16 +83,15 @@ public class FragmentHomeTest extends AppTestCase {
 
         // recommended parts -> the part's detail
         grid.getChildAt(1).performClick();
-        Intent part = shadowOf(main).getNextStartedActivity();
-        assertEquals(PeijianShangchengDetialActivity.class.getName(), part.getComponent().getClassName());
-        assertEquals("2", part.getStringExtra("pjid"));
+        assertEquals("2", started(main, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
 
         // the four entries and "more"
         int[] taps = {R.id.home_daohang1_rl, R.id.home_daohang2_rl, R.id.home_daohang3_rl, R.id.home_daohang4_rl, R.id.fh_gengduo_tv};
         Class<?>[] screens = {MZshenqingActivity.class, PeijianMallActivity.class, PeixunxinxiActivity.class,
                 QiyeshenbanActivity.class, ToutiaoActivity.class};
         for (int i = 0; i < taps.length; i++) {
-            assertEquals(screens[i].getName(), next(main, taps[i]).getComponent().getClassName());
+            tap(main, taps[i]);
+            started(main, screens[i]);
         }
     }
 
@@ -117,11 +101,11 @@ public class FragmentHomeTest extends AppTestCase {
         // alone (the other tabs would toast the same), in an activity as MainActivity's pager holds it
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHome()).commitNow();
-        waitUntil(() -> "服务器正忙，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        toast("服务器正忙，请重试");
         assertFalse(fromServer((ImageView) host.findViewById(R.id.mainheadIv)));
         assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertNull(((GridView) host.findViewById(R.id.home_Mtuijian_gv)).getAdapter());
-        host.findViewById(R.id.mytaobao).performClick();
+        tap(host, R.id.mytaobao);
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

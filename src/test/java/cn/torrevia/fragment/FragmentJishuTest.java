@@ -14,16 +14,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Scanner;
 
 import backend.BackendServer;
-import cn.torrevia.ListScreenCase;
+import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
 import cn.torrevia.activity.JishuHuifuActivity;
 import cn.torrevia.activity.JishuSearchActivity;
@@ -32,7 +29,7 @@ import cn.torrevia.activity.MainActivity;
 import cn.torrevia.activity.ShowFullImageActivity;
 
 /** The tech forum: the list, its search, reading a post and replying. */
-public class FragmentJishuTest extends ListScreenCase {
+public class FragmentJishuTest extends AppTestCase {
 
     @Test
     public void listPagesPullsAndSearchesByTitle() throws Exception {
@@ -50,7 +47,7 @@ public class FragmentJishuTest extends ListScreenCase {
         View post113 = row(list, 10);
         assertEquals("尾气分析仪开机自检不过怎么办|老王|2024-03-28 14:00| 12",
                 text(post113, R.id.item_name_Tv, R.id.item_zuozhe_tv, R.id.item_shijian_tv, R.id.item_huifushu_tv));
-        assertEquals(R.drawable.jishuqiu, shadowOf(post113.findViewById(R.id.item_zhuangtai_tv).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.jishuqiu, drawn(post113.findViewById(R.id.item_zhuangtai_tv)));
 
         // searched from page 2: the filtered list starts at page 1
         search(main, tab.findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "机油");
@@ -60,14 +57,14 @@ public class FragmentJishuTest extends ListScreenCase {
         assertEquals(11, rows(list));
         assertEquals("交流一下机油选择", text(row(list, 10), R.id.item_name_Tv));
         // the footer says "no more" only while fewer than 10 rows are held in all
-        assertEquals("点击加载更多", foot(list).getText().toString());
-        pull(list);
+        assertEquals("点击加载更多", text(foot(list)));
+        request(() -> pull(list));
         assertEquals(10, rows(list));
         assertEquals("机油", server.lastRequest("queryCommunions").get("title"));
 
         search(main, tab.findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "检测");
         assertEquals(5, rows(list));
-        assertEquals("没有更多了", foot(list).getText().toString());
+        assertEquals("没有更多了", text(foot(list)));
     }
 
     @Test
@@ -110,7 +107,7 @@ public class FragmentJishuTest extends ListScreenCase {
             search(main, forum(main).findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "无此帖");
             assertEquals(0, rows(list));
             status[0] = 500;
-            pull(list);
+            request(() -> pull(list));
             assertEquals("服务器正忙，请重试", toast());
         } finally {
             failing.stop(0);
@@ -125,7 +122,7 @@ public class FragmentJishuTest extends ListScreenCase {
         JishujiaoliuDetialActivity post = openPost(main, forum, 0).get();
         assertEquals("老王|2024-03-28 14:00| 12", text(post, R.id.zuozhe_tv, R.id.shijian_tv, R.id.item_huifushu_tv));
         assertEquals("尾气分析仪开机自检不过怎么办。具体情况如下，请各位同行指点。", text(post, R.id.neirong_tv));
-        ListView answers = list(post.getWindow().getDecorView());
+        ListView answers = list(post);
         assertEquals(10, rows(answers));
         assertEquals("小李|2024-03-29 20:00", text(row(answers, 0), R.id.item_xingming_tv, R.id.item_shijian_tv));
         loadMore(answers);
@@ -166,7 +163,7 @@ public class FragmentJishuTest extends ListScreenCase {
         request(() -> back(post, reply));
         assertEquals(" 1", text(post.get(), R.id.item_huifushu_tv));
         assertEquals("换探头|老王",
-                text(row(list(post.get().getWindow().getDecorView()), 0), R.id.item_biaoti_Tv, R.id.item_xingming_tv));
+                text(row(list(post.get()), 0), R.id.item_biaoti_Tv, R.id.item_xingming_tv));
         tap(post.get(), R.id.back);
         back(main, post.get());
         assertEquals(" 1", text(row(forum, 4), R.id.item_huifushu_tv));
@@ -179,13 +176,5 @@ public class FragmentJishuTest extends ListScreenCase {
             row(forum, i).performClick();
             return open(main, JishujiaoliuDetialActivity.class);
         });
-    }
-
-    /** One call to the back end as another client makes it (a form); the answer's text. */
-    private static String backEnd(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8082/EntInterface/servletLogin").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "GBK").useDelimiter("\\A").next();
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
@@ -21,13 +20,12 @@ public class FragmentPeijianTest extends PartsCase {
 
     /** MainActivity in that city, on the parts tab once its first page is shown. */
     private void open(String cid, String cname, int rows) throws Exception {
-        city(cid, cname);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layout_third).performClick();
+        main = startMain(cid, cname).get();
+        tap(main, R.id.layout_third);
         waitUntil(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_home + ":2");
             tab = f == null ? null : f.getView();
-            return tab != null && rows(list = (ListView) tab.findViewById(R.id.mListView)) == rows;
+            return tab != null && rows(list = list(tab)) == rows;
         });
     }
 
@@ -35,7 +33,7 @@ public class FragmentPeijianTest extends PartsCase {
     public void showsTheCitysAdsAndRecommendedPartsAndOpensOne() throws Exception {
         open("320500", "苏州", 2);
         assertEquals(2, ((ViewPager) tab.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertEquals("￥1390", text(row(list, "通用型三元催化器 1.6L（苏州）").findViewById(R.id.item_jiage_tv)));
+        assertEquals("￥1390", text(row(list, "通用型三元催化器 1.6L（苏州）"), R.id.item_jiage_tv));
         row(list, "通用型三元催化器 1.6L（苏州）").performClick();
         assertEquals("28", started(main, PeijianShangchengDetialActivity.class).getStringExtra("pjid"));
     }
