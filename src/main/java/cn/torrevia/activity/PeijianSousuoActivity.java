@@ -230,7 +230,10 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
         if (resultCode== Activity.RESULT_OK){
             switch (requestCode){
                 case 10001:
+                    keyword = data.getStringExtra("keyword");
                     maintenancesearchEt.setText(data.getStringExtra("keyword"));
+                    page = 1;
+                    getData();
                 break;
             }
         }

@@ -87,6 +87,7 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 		params.put("fn", "querySPZPPjApplys");
 		params.put("cityid", SharedPreUtil.getValue(this, SharedPreUtil.CITYINFO, "cid"));
 		params.put("page", page);
+		params.put("title", keyword);
 		MyHttpUtil.getInstance().getClient().post("http://app1.api.example:8082/EntInterface/servletLogin",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -174,7 +175,10 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 			switch (requestCode)
 			{
 				case 10001:
+					keyword = data.getStringExtra("keyword");
 					maintenancesearchEt.setText(data.getStringExtra("keyword"));
+					page = 1;
+					getData();
 					break;
 			}
 		}

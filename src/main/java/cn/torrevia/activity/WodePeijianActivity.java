@@ -105,7 +105,7 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
         params.put("type", "1");
         params.put("cityid", SharedPreUtil.getValue(this, SharedPreUtil.CITYINFO, "cid"));
         params.put("page", page);
-        params.put("title", "");
+        params.put("title", maintenancesearchEt.getText().toString());
         MyHttpUtil.getInstance().getClient().post("http://app1.carservice.example:8082/EntInterface/servletLogin", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

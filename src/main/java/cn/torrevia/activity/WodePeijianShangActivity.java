@@ -94,7 +94,7 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
         params.put("cityid", SharedPreUtil.getValue(this, SharedPreUtil.CITYINFO, "cid"));
         params.put("token", MyApplication.getInstance(this).getToken());
         params.put("page", page);
-        params.put("title", "");
+        params.put("title", maintenancesearchEt.getText().toString());
         MyHttpUtil.getInstance().getClient().post("http://app1.service.example:8082/EntInterface/servletLogin", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

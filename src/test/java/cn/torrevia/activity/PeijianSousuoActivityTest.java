@@ -6,19 +6,23 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.torrevia.PartsCase;
+import cn.torrevia.R;
 
 /** The search of all parts: PeijianQuanbuSearchActivity sends the keyword to PeijianSousuoActivity. */
 public class PeijianSousuoActivityTest extends PartsCase {
+    private ActivityController<PeijianSousuoActivity> results;
     private PeijianSousuoActivity screen;
     private ListView list;
 
     private void search(String keyword, int rows) throws Exception {
         city("320100", "南京");
-        PeijianQuanbuSearchActivity search = Robolectric.buildActivity(PeijianQuanbuSearchActivity.class).setup().get();
-        enter(search, keyword);
-        screen = open(search, PeijianSousuoActivity.class);
+        ActivityController<PeijianQuanbuSearchActivity> search = Robolectric.buildActivity(PeijianQuanbuSearchActivity.class).setup();
+        enter(search.get(), keyword);
+        results = open(search, PeijianSousuoActivity.class);
+        screen = results.get();
         list = list(screen);
         waitUntil(() -> rows(list) == rows);
     }
@@ -40,5 +44,17 @@ public class PeijianSousuoActivityTest extends PartsCase {
         foot(list).performClick();
         waitUntil(() -> rows(list) == 26);
         assertEquals("3", server.lastRequest("querySYCHPjApplys").get("page"));
+    }
+
+    @Test
+    public void theScreensOwnSearchAsksPageOneWithTheNewKeywordAndABlankOneBringsAllBack() throws Exception {
+        search("", 10);
+        loadMore(list);
+        search(results, screen.findViewById(R.id.maintenancesearchEt), SanyuanCuihuaSearchActivity.class, "刹车片");
+        assertEquals(1, rows(list));
+        assertEquals("刹车片", server.lastRequest("querySYCHPjApplys").get("title"));
+        assertEquals("1", server.lastRequest("querySYCHPjApplys").get("page"));
+        search(results, screen.findViewById(R.id.maintenancesearchEt), SanyuanCuihuaSearchActivity.class, "");
+        assertEquals(10, rows(list));
     }
 }

@@ -110,6 +110,32 @@ public class WodeListsTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void aKeywordFromTheSearchScreenNarrowsTheCollectedPartsAndSellersAndABlankOneBringsAllBack() throws Exception {
+        logIn("13800000000", "123456");
+        call("fn=submitCollect&type=2&pkid=2&token=" + stored("token"));
+        Object[][] screens = { // screen, its search screen, its fn, the row's title view, a keyword and its one hit
+                {WodePeijianActivity.class, SanyuanCuihuaSearchActivity.class, "querySYCHPjApplys", R.id.item_biaoti_Tv, "机油", "全合成机油 4L"},
+                {WodePeijianShangActivity.class, PeijianMallSearchActivity.class, "queryPjSellers", R.id.item_name_Tv, "秦淮", "秦淮汽配商行"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = open((Class<? extends Activity>) s[0]);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> searchScreen = (Class<? extends Activity>) s[1];
+            Activity a = c.get();
+            String fn = (String) s[2];
+            int title = (Integer) s[3];
+            List<String> all = titles(a, title);
+            assertEquals(2, all.size());
+            search(c, a.findViewById(R.id.maintenancesearchEt), searchScreen, (String) s[4]);
+            assertEquals(asList(s[5]), titles(a, title));
+            assertEquals(s[4], server.lastRequest(fn).get("title"));
+            assertEquals("1", server.lastRequest(fn).get("page"));
+            search(c, a.findViewById(R.id.maintenancesearchEt), searchScreen, "");
+            assertEquals(all, titles(a, title));
+        }
+    }
+
     /** The server restarted and forgot the token. */
     @Test
     public void aStaleLoginShowsTheServersMessageAndNoRows() throws Exception {
