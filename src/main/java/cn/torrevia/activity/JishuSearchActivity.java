@@ -47,6 +47,7 @@ public class JishuSearchActivity extends BaseActivity implements View.OnClickLis
         shanchulishiTv = (TextView) findViewById(R.id.shanchulishi_tv);
         mListView = (ListView) findViewById(R.id.mListView);
         quxiaoTv.setOnClickListener(this);
+        back.setOnClickListener(this);
         shanchulishiTv.setOnClickListener(this);
     }
 
@@ -97,6 +98,7 @@ public class JishuSearchActivity extends BaseActivity implements View.OnClickLis
 
     //加载搜索历史记录
     private void getRecordData(String tempName) {
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(JishuSearchActivity.this, android.R.layout.simple_list_item_1,
                 recordUtil.queryData(tempName, 3), new String[]{"name"},
                 new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -107,6 +109,7 @@ public class JishuSearchActivity extends BaseActivity implements View.OnClickLis
     //清空数据库历史数据
     private void clearRecordData() {
         recordUtil.deleteData(3);
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, null, null,
                 SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
@@ -117,6 +120,9 @@ public class JishuSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.back:
+                ActivityManager.getInstance().removeActivity(this);
+                break;
             case R.id.quxiao_tv:
                 //点击取消时返回空关键字
                 Intent it = new Intent();
@@ -139,5 +145,11 @@ public class JishuSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimaryDark), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SimpleCursorAdapter) adapter).changeCursor(null);
+        super.onDestroy();
     }
 }

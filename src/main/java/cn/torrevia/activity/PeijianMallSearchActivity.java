@@ -51,6 +51,7 @@ public class PeijianMallSearchActivity extends BaseActivity implements
 		shanchulishiTv = (TextView) findViewById(R.id.shanchulishi_tv);
 		mListView = (ListView) findViewById(R.id.mListView);
 		quxiaoTv.setOnClickListener(this);
+		back.setOnClickListener(this);
 		shanchulishiTv.setOnClickListener(this);
 	}
 
@@ -109,6 +110,7 @@ public class PeijianMallSearchActivity extends BaseActivity implements
 	}
 
 	private void getRecordData(String tempName) {
+		if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
 		adapter = new SimpleCursorAdapter(PeijianMallSearchActivity.this,
 				android.R.layout.simple_list_item_1, recordUtil.queryData(
 						tempName, 1), new String[] { "name" },
@@ -120,6 +122,7 @@ public class PeijianMallSearchActivity extends BaseActivity implements
 
 	private void clearRecordData() {
 		recordUtil.deleteData(1);
+		if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
 		adapter = new SimpleCursorAdapter(PeijianMallSearchActivity.this,
 				android.R.layout.simple_list_item_1, null, null, null,
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -136,6 +139,9 @@ public class PeijianMallSearchActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back:
+			ActivityManager.getInstance().removeActivity(this);
+			break;
 		case R.id.quxiao_tv:
 			Intent it = new Intent();
 			it.putExtra("keyword", "");
@@ -152,5 +158,11 @@ public class PeijianMallSearchActivity extends BaseActivity implements
 					});
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SimpleCursorAdapter) adapter).changeCursor(null);
+		super.onDestroy();
 	}
 }

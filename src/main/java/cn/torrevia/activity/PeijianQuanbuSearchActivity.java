@@ -50,6 +50,7 @@ public class PeijianQuanbuSearchActivity extends BaseActivity implements View.On
         mListView = (ListView) findViewById(R.id.mListView);
 
         quxiaoTv.setOnClickListener(this);
+        back.setOnClickListener(this);
         shanchulishiTv.setOnClickListener(this);
 
     }
@@ -105,6 +106,7 @@ public class PeijianQuanbuSearchActivity extends BaseActivity implements View.On
     }
 
     private void getRecordData(String tempName) {
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, recordUtil.queryData(tempName, 6),
                 new String[]{"name"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
@@ -113,6 +115,7 @@ public class PeijianQuanbuSearchActivity extends BaseActivity implements View.On
 
     private void clearRecordData() {
         recordUtil.deleteData(6);
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, null, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -121,6 +124,9 @@ public class PeijianQuanbuSearchActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.back:
+                ActivityManager.getInstance().removeActivity(this);
+                break;
             case R.id.quxiao_tv:
                 ActivityManager.getInstance().removeActivity(this);
                 break;
@@ -138,5 +144,11 @@ public class PeijianQuanbuSearchActivity extends BaseActivity implements View.On
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimaryDark), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SimpleCursorAdapter) adapter).changeCursor(null);
+        super.onDestroy();
     }
 }

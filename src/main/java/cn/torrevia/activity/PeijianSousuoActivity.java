@@ -164,7 +164,7 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
                             }else{
                                 mDataBean=tempList;
                             }
-                            if (mDataBean.getResult().size()<10){
+                            if (tempList.getResult().size()<10){
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
@@ -172,6 +172,8 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
                             if (!isLoadMore&&mDataBean!=null&&mDataBean.getResult()!=null){
                                 mDataBean.getResult().clear();
                                 adapter.notifyDataSetChanged();
+                            }else if (isLoadMore){
+                                page--;
                             }
                             DialogUtil.showToast(PeijianSousuoActivity.this,""+tempList.getMsg());
                         }
@@ -192,11 +194,14 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                 if (isLoadMore){
+                    page--;
                     mListView.onLoadMoreComplete();
                 }else{
                     mListView.onRefreshComplete();
                 }
+                isLoadMore=false;
                 DialogUtil.dismissProgressDialog();
+
                 Toast.makeText(PeijianSousuoActivity.this,"暂无信息！",Toast.LENGTH_SHORT).show();
             }
 

@@ -47,6 +47,7 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
         shanchulishiTv = (TextView) findViewById(R.id.shanchulishi_tv);
         mListView = (ListView) findViewById(R.id.mListView);
         quxiaoTv.setOnClickListener(this);
+        back.setOnClickListener(this);
         shanchulishiTv.setOnClickListener(this);
     }
 
@@ -113,6 +114,7 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
     private void getRecordData(String tempName) {
         // CursorAdapter needs an _id column in the cursor besides "name". The flag value 2 is
         // FLAG_REGISTER_CONTENT_OBSERVER.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
                 recordUtil.queryData(tempName,2), new String[] {"name"}, new int[] {android.R.id.text1}, 2);
         mListView.setAdapter(adapter);
@@ -126,6 +128,7 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
         recordUtil.deleteData(2);
         // A null cursor gives an empty list; keeping the old adapter would still show the deleted
         // rows from its cursor.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(PeixunXinxiSearchActivity.this, android.R.layout.simple_list_item_1, null, null, null, 2);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -134,6 +137,9 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()){
+            case R.id.back:
+                ActivityManager.getInstance().removeActivity(this);
+                break;
             case R.id.quxiao_tv:
                 // Cancel sends an empty keyword with RESULT_OK, which makes the list page clear
                 // its filter and reload from page 1.
@@ -156,5 +162,11 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this,getResources().getColor(R.color.colorPrimaryDark),0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SimpleCursorAdapter) adapter).changeCursor(null);
+        super.onDestroy();
     }
 }

@@ -141,13 +141,13 @@ public class QicheBaoyangActivity extends BaseActivity implements View.OnClickLi
                             // load-more builds on an earlier successful refresh.
                             if (isLoadMore) {
                                 mDataBean.getResult().addAll(tempList.getResult());
+
                             } else {
                                 mDataBean = tempList;
                             }
-                            // The count is taken over the whole accumulated list, not the latest
-                            // page. A first page of 7 sets the footer text, but 10 + 10 + 3 = 23
-                            // does not.
-                            if (mDataBean.getResult().size() < 10) {
+                            // The count is taken over the page just answered: a page of fewer
+                            // than 10 (a first page of 7, or 10 + 10 + 3) is the last one.
+                            if (tempList.getResult().size() < 10) {
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
@@ -155,10 +155,12 @@ public class QicheBaoyangActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // On a refresh, an error code empties the list so rows from an earlier
                             // query do not stay visible. On load-more, the rows already shown are
-                            // kept.
-                            if (!isLoadMore) {
+                            // kept and the page is asked again next time.
+                            if (!isLoadMore && mDataBean != null) {
                                 mDataBean.getResult().clear();
                                 adapter.notifyDataSetChanged();
+                            } else if (isLoadMore) {
+                                page--;
                             }
                             DialogUtil.showToast(QicheBaoyangActivity.this, tempList.getMsg() + "");
                         }
@@ -182,10 +184,12 @@ public class QicheBaoyangActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
                 Toast.makeText(QicheBaoyangActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
             }

@@ -52,6 +52,7 @@ public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnC
         mListView = (ListView) findViewById(R.id.mListView);
 
         quxiaoTv.setOnClickListener(this);
+        back.setOnClickListener(this);
         shanchulishiTv.setOnClickListener(this);
 
 
@@ -119,6 +120,7 @@ public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnC
     private void getRecordData(String tempName) {
         // A new adapter is built on each call. tempName is passed as the query filter, and "" is
         // used from every caller here.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, recordUtil.queryData(tempName, 5), new String[] { "name" }, new int[]{ android.R.id.text1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -126,6 +128,7 @@ public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnC
     private void clearRecordData() {
         recordUtil.deleteData(5);
         // An adapter without a cursor is installed so the list shows empty right after deletion.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, null, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -134,6 +137,9 @@ public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.back:
+                ActivityManager.getInstance().removeActivity(this);
+                break;
             case R.id.quxiao_tv:
                 // Cancel answers RESULT_OK with an empty keyword rather than RESULT_CANCELED. The
                 // caller therefore clears its keyword and reloads.
@@ -157,5 +163,11 @@ public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnC
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimaryDark), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SimpleCursorAdapter) adapter).changeCursor(null);
+        super.onDestroy();
     }
 }

@@ -158,20 +158,24 @@ public class SanyuanCuihuaActivity extends BaseActivity
                                     // refresh replaces the whole bean.
                                     if (isLoadMore) {
                                         mDataBean.getResult().addAll(tempList.getResult());
+
                                     } else {
                                         mDataBean = tempList;
                                     }
                                     //判断所返回的数据是否为10条，如果小于10条，加脚步局设置为没有更多！
-                                    if (mDataBean.getResult().size() < 10) {
+                                    if (tempList.getResult().size() < 10) {
                                         mListView.setFootText();
                                     }
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // A non-zero code clears the list on a refresh or new query.
-                                    // On load-more the rows already shown are kept.
-                                    if (!isLoadMore) {
+                                    // On load-more the rows already shown are kept and the page is
+                                    // asked again next time.
+                                    if (!isLoadMore && mDataBean != null) {
                                         mDataBean.getResult().clear();
                                         adapter.notifyDataSetChanged();
+                                    } else if (isLoadMore) {
+                                        page--;
                                     }
                                     DialogUtil.showToast(SanyuanCuihuaActivity.this, "" + tempList.getMsg());
                                 }
@@ -196,11 +200,14 @@ public class SanyuanCuihuaActivity extends BaseActivity
                         // The matching loading state is ended here as well, because no finally
                         // block covers this path.
                         if (isLoadMore) {
+                            page--;
                             mListView.onLoadMoreComplete();
                         } else {
                             mListView.onRefreshComplete();
                         }
+                        isLoadMore = false;
                         DialogUtil.dismissProgressDialog();
+
                         Toast.makeText(SanyuanCuihuaActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
                     }
                 });

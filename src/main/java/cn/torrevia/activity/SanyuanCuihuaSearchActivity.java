@@ -49,6 +49,7 @@ public class SanyuanCuihuaSearchActivity extends BaseActivity
         shanchulishiTv = (TextView) findViewById(R.id.shanchulishi_tv);
         mListView = (ListView) findViewById(R.id.mListView);
         quxiaoTv.setOnClickListener(this);
+        back.setOnClickListener(this);
         shanchulishiTv.setOnClickListener(this);
 
     }
@@ -120,6 +121,7 @@ public class SanyuanCuihuaSearchActivity extends BaseActivity
     private void getRecordData(String tempName) {
         // A new adapter is built on every call. As CursorAdapter requires, the cursor must contain
         // an _id column.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, recordUtil.queryData(tempName, 4), new String[]{"name"},
                 new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
@@ -129,6 +131,7 @@ public class SanyuanCuihuaSearchActivity extends BaseActivity
     private void clearRecordData() {
         recordUtil.deleteData(4);
         // After the rows are deleted, an adapter with no cursor shows an empty list.
+        if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, null,
                 null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
@@ -138,6 +141,9 @@ public class SanyuanCuihuaSearchActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.back:
+                ActivityManager.getInstance().removeActivity(this);
+                break;
             // No result is set before leaving, so the caller's check for RESULT_OK keeps its
             // current keyword.
             case R.id.quxiao_tv://取消
@@ -160,5 +166,11 @@ public class SanyuanCuihuaSearchActivity extends BaseActivity
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimaryDark), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SimpleCursorAdapter) adapter).changeCursor(null);
+        super.onDestroy();
     }
 }

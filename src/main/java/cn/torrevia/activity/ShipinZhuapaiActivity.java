@@ -113,7 +113,7 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 							} else {
 								mDataBean = tempList;
 							}
-							if (mDataBean.getResult().size() < 10) {
+							if (tempList.getResult().size() < 10) {
 								mListView.setFootText();
 							}
 							adapter.notifyDataSetChanged();
@@ -123,6 +123,8 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
                             {
 								mDataBean.getResult().clear();
 								adapter.notifyDataSetChanged();
+							} else if (isLoadMore) {
+								page--;
 							}
 							DialogUtil.showToast(ShipinZhuapaiActivity.this,""+tempList.getMsg());
 						}
@@ -143,12 +145,15 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				if (isLoadMore)
                 {
+					page--;
 					mListView.onLoadMoreComplete();
 				} else
                 {
 					mListView.onRefreshComplete();
 				}
+				isLoadMore = false;
 				DialogUtil.dismissProgressDialog();
+
 				Toast.makeText(ShipinZhuapaiActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
 			}
 		});

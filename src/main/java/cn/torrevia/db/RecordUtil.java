@@ -29,9 +29,10 @@ public class RecordUtil {
 	public boolean hasData(String tempName, int type) {
 		Cursor cursor = helper.getReadableDatabase().rawQuery(
 				"select id as _id,name from records where name =? and type=" + type, new String[] { tempName });
-		if (cursor.moveToNext())
-			return true;
-		return false;
+		boolean has = cursor.moveToNext();
+		cursor.close();
+		return has;
+
 	}
 
 	// 数据的查询

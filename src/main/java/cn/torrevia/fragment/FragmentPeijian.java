@@ -152,13 +152,15 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 							}
 							loadSuccess();
 							adapter.notifyDataSetChanged();
-							if(mDataBean.getResult().getTjPjs().size()<10){
+							if(tempList.getResult().getTjPjs().size()<10){
 								mListView.setFootText();
 							}
 						}else{
-							if(!isLoadMore){
+							if(!isLoadMore && mDataBean != null){
 								mDataBean.getResult().getTjPjs().clear();
 								adapter.notifyDataSetChanged();
+							}else if(isLoadMore){
+								page--;
 							}
 							DialogUtil.showToast(getActivity(), ""+tempList.getMsg());
 						}
@@ -178,11 +180,14 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (isLoadMore) {
+					page--;
 					mListView.onLoadMoreComplete();
 				} else {
 					mListView.onRefreshComplete();
 				}
+				isLoadMore = false;
 				DialogUtil.dismissProgressDialog();
+
 				DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
 			}
 		});

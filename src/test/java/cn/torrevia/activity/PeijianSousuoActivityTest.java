@@ -41,16 +41,25 @@ public class PeijianSousuoActivityTest extends PartsCase {
         foot(list).performClick();
         waitUntil(() -> rows(list) == 20);
         assertEquals("点击加载更多", text(foot(list)));
+        server.answerAll("");
+        loadMore(list);
+        toast("暂无信息！");
+        server.answerAll(null);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 26);
-        assertEquals("3", server.lastRequest("querySYCHPjApplys").get("page"));
+        assertEquals("3 没有更多了", server.lastRequest("querySYCHPjApplys").get("page") + " " + text(foot(list)));
+
     }
 
     @Test
     public void theScreensOwnSearchAsksPageOneWithTheNewKeywordAndABlankOneBringsAllBack() throws Exception {
         search("", 10);
         loadMore(list);
-        search(results, screen.findViewById(R.id.maintenancesearchEt), SanyuanCuihuaSearchActivity.class, "刹车片");
+        server.answerAll("");   // a failed page 3 does not make the new keyword's page an appended one
+        loadMore(list);
+        server.answerAll(null);
+        search(results,
+ screen.findViewById(R.id.maintenancesearchEt), SanyuanCuihuaSearchActivity.class, "刹车片");
         assertEquals(1, rows(list));
         assertEquals("刹车片", server.lastRequest("querySYCHPjApplys").get("title"));
         assertEquals("1", server.lastRequest("querySYCHPjApplys").get("page"));

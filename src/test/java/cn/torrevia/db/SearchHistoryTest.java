@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +93,28 @@ public class SearchHistoryTest extends AppTestCase {
                 assertEquals(name, Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
                 assertNull(name, shadowOf(a).getResultIntent());
             }
+        }
+    }
+
+    /** The back arrow leaves without an answer; a history cursor is closed once replaced, and at the end. */
+    @Test
+    public void theBackArrowLeavesAndNoHistoryCursorIsLeftOpen() {
+        for (Class<? extends Activity> type : Arrays.asList(JishuSearchActivity.class, PeijianMallSearchActivity.class,
+                PeijianQuanbuSearchActivity.class, PeixunXinxiSearchActivity.class, QicheBaoyangSearchActivity.class,
+                SanyuanCuihuaSearchActivity.class)) {
+            Activity a = open(type);
+            Cursor shown = ((CursorAdapter) list(a).getAdapter()).getCursor();
+            tap(a, R.id.shanchulishi_tv);
+            yes();
+            assertTrue(type.getSimpleName(), shown.isClosed());
+
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(type).setup();
+            shown = ((CursorAdapter) list(again.get()).getAdapter()).getCursor();
+            tap(again.get(), R.id.back);
+            assertTrue(type.getSimpleName(), again.get().isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(again.get()).getResultCode());
+            again.pause().stop().destroy();
+            assertTrue(type.getSimpleName(), shown.isClosed());
         }
     }
 

@@ -2,12 +2,18 @@ package cn.torrevia.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
@@ -41,9 +47,13 @@ public class FragmentPeijianTest extends PartsCase {
     @Test
     public void loadsTenAPagePullLoadsTheFirstAgainAndAFailureIsShown() throws Exception {
         open("320100", "南京", 10);
+        server.answerAll("");
+        foot(list).performClick();
+        toast("服务器正忙，请重试");
+        server.answerAll(null);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 12);
-        assertEquals("2", server.lastRequest("pjApplyFirstInfo").get("page"));
+        assertEquals("2 没有更多了", server.lastRequest("pjApplyFirstInfo").get("page") + " " + text(foot(list)));
         pull(list);
         waitUntil(() -> rows(list) == 10);
         assertEquals("1 点击加载更多", server.lastRequest("pjApplyFirstInfo").get("page") + " " + text(foot(list)));
@@ -52,6 +62,20 @@ public class FragmentPeijianTest extends PartsCase {
         toast("服务器正忙，请重试");
         assertEquals(10, rows(list));
     }
+
+    @Test
+    public void anErrorCodeOnAFirstPageShowsItsMessageHereAndInTheListsOpenedFromHere() throws Exception {
+        main = startMain("320100", "南京").get();
+        server.answerAll("{\"code\":1,\"msg\":\"暂无数据\"}");
+        tap(main, R.id.layout_third);
+        toast("暂无数据");
+        for (Class<? extends Activity> type : Arrays.asList(QicheBaoyangActivity.class, SanyuanCuihuaActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(type).setup();
+            toast("暂无数据");
+        }
+    }
+
 
     @Test
     public void theFourEntriesAndTheSearchOpenTheirScreens() throws Exception {
