@@ -309,6 +309,7 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 								}
 								//如果出错执行如下错误回调
 							} catch (Exception e) {
+								DialogUtil.showToast(JishuFabuActivity.this, "服务器正忙，请重试");
 								e.printStackTrace();
 							}
 						}
@@ -460,6 +461,7 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void uploadImage(final byte[] array) {
+		final String path = mFilePath;//本次上传的图片，回调时 mFilePath 可能已是下一张
 		//封装提交内容
 		RequestParams params = new RequestParams();
 		params.put("fn", "uploadPhoto");//接口名
@@ -491,7 +493,7 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 								// 把result转换成对应的CommonBean类
 								CommonBean commonBean = gson.fromJson(result, CommonBean.class);
 								if (commonBean.getCode() == 0) {//获取到了正确的结果
-									mPhotopath.add(mFilePath);
+									mPhotopath.add(path);
 									mServerPhotopath.add(commonBean.getResult().toString());
 									adapter.notifyDataSetChanged();
 									Toast.makeText(JishuFabuActivity.this, "上传成功",  Toast.LENGTH_SHORT).show();
@@ -501,6 +503,7 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 							}
 							//如果出错执行如下错误回调
 						} catch (Exception e) {
+							DialogUtil.showToast(JishuFabuActivity.this, "服务器正忙，请重试");
 							e.printStackTrace();
 						}
 					}
@@ -548,6 +551,7 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position ==mPhotopath.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused));
 				if (position == 5) {

@@ -205,7 +205,7 @@ public class JishujiaoliuDetialActivity extends BaseActivity implements View.OnC
                                 mImagePaths = mDataBean.getResult().getPath().split(",");
                             }
                             initView();
-                            if (mDataBean.getResult().getAnsList().size() < 10) {
+                            if (tempList.getResult().getAnsList().size() < 10) {
                                 mListView.setFootText();
                             }
                             myAdapter.notifyDataSetChanged();
@@ -213,6 +213,8 @@ public class JishujiaoliuDetialActivity extends BaseActivity implements View.OnC
                             if (!isLoadMore && mDataBean != null) {
                                 mDataBean.getResult().getAnsList().clear();
                                 myAdapter.notifyDataSetChanged();
+                            } else if (isLoadMore) {
+                                page--;
                             }
                             DialogUtil.showToast(JishujiaoliuDetialActivity.this, "" + tempList.getMsg());
                         }
@@ -235,11 +237,14 @@ public class JishujiaoliuDetialActivity extends BaseActivity implements View.OnC
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // 服务器出错，下载更新重置
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
+
                 DialogUtil.showToast(JishujiaoliuDetialActivity.this, "服务器正忙，请重试");
             }
         });

@@ -114,7 +114,7 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 								mPeijianData=tempList;
 							}
 							adapter.notifyDataSetChanged();
-							if (mPeijianData != null && mPeijianData.getResult() != null && mPeijianData.getResult().size() < 10) {
+							if (tempList.getResult() != null && tempList.getResult().size() < 10) {
 								mListView.setFootText();
 							}
 						} else {
@@ -123,6 +123,8 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 									mPeijianData.getResult().clear();
 								}
 								adapter.notifyDataSetChanged();
+							} else {
+								page--;
 							}
 							DialogUtil.showToast(PeijianMallActivity.this,""+tempList.getMsg());
 						}
@@ -144,10 +146,13 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				if (isLoadMore) {
+					page--;
 					mListView.onLoadMoreComplete();
 				} else {
 					mListView.onRefreshComplete();
 				}
+				isLoadMore = false;
+
 				DialogUtil.dismissProgressDialog();
 				DialogUtil.showToast(PeijianMallActivity.this, "服务器正忙，请重试");
 			}

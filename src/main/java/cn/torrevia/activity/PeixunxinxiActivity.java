@@ -132,19 +132,21 @@ public class PeixunxinxiActivity extends BaseActivity implements View.OnClickLis
                             }else{
                                 mDataBean = tempList;
                             }
-                            // This checks the total rows held, not just this page. For example, a
-                            // first page of 7 rows calls setFootText.
-                            if(mDataBean.getResult().size()<10){
+                            // This checks the rows of this page: a page of fewer than 10 (a first
+                            // page of 7, or a second page of 2) calls setFootText.
+                            if(tempList.getResult().size()<10){
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
                         }else{
                             // On a failed refresh or search, the old rows are cleared so results
                             // for an earlier keyword are not left on screen. On load more they are
-                            // kept.
+                            // kept and the page is asked again next time.
                             if(!isLoadMore && mDataBean != null){
                                 mDataBean.getResult().clear();
                                 adapter.notifyDataSetChanged();
+                            }else if(isLoadMore){
+                                page--;
                             }
                             DialogUtil.showToast(PeixunxinxiActivity.this, tempList.getMsg()+"");
                         }
@@ -171,12 +173,15 @@ public class PeixunxinxiActivity extends BaseActivity implements View.OnClickLis
                 //重置列表状态
                 if(isLoadMore){
                     // A network failure also ends the matching animation and closes the progress
-                    // dialog opened in onStart.
+                    // dialog opened in onStart; the page is asked again next time.
+                    page--;
                     mListView.onLoadMoreComplete();
                 }else{
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
+
                 DialogUtil.showToast(PeixunxinxiActivity.this, "服务器正忙，请重试");
             }
         });

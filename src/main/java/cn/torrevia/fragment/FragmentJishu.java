@@ -179,12 +179,9 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                             }else{
                                 mDataBean = tempList;
                             }
-                            // The size checked is that of the whole accumulated list, so the
-                            // footer text is set only while it holds fewer than 10 rows. For
-                            // example, a first page of 7 sets it, but 10 rows followed by a page
-                            // of 3 (13 in all) does not.
-                            if (mDataBean != null && mDataBean.getResult() != null &&
-                                    mDataBean.getResult().size() < 10) {
+                            // The size checked is that of the page just answered: a page of fewer
+                            // than 10 rows (a first page of 7, or 10 rows and then 3) is the last.
+                            if (tempList.getResult() != null && tempList.getResult().size() < 10) {
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
@@ -195,6 +192,8 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                             if(!isLoadMore && mDataBean != null && mDataBean.getResult() != null) {
                                 mDataBean.getResult().clear();
                                 adapter.notifyDataSetChanged();
+                            } else if (isLoadMore) {
+                                page--;
                             }
                             DialogUtil.showToast(getActivity(), ""+tempList.getMsg());
                         }
@@ -220,11 +219,14 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                 // Stops the same pull or load indicator as the success path, so the list does not
                 // stay stuck in its loading state.
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
+
                 DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
             }
         });

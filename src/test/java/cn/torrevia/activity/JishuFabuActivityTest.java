@@ -91,15 +91,26 @@ public class JishuFabuActivityTest extends AppTestCase {
         assertTrue(inserted.getAsString(MediaStore.Images.Media.DATA).startsWith(Common.CHE_PATH_IMAGE));
         assertNull(shadowOf(fabu).getNextStartedActivity());
 
+        server.answerAll("服务器维护中");   // not JSON
+        addFromGallery(fabu, 40, 30);
+        assertEquals("服务器正忙，请重试", toast());
+        server.answerAll(null);
         for (int i = 0; i < 5; i++) {
             addFromGallery(fabu, 40, 30);
         }
         GridView grid = (GridView) fabu.findViewById(R.id.noScrollgridview);
-        assertEquals(View.GONE, grid.getAdapter().getView(5, null, grid).findViewById(R.id.item_grida_image).getVisibility());
+        View hidden = grid.getAdapter().getView(5, null, grid);
+        assertEquals(View.GONE, hidden.findViewById(R.id.item_grida_image).getVisibility());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
         yes();
         assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(4, hidden, grid).findViewById(R.id.item_grida_image).getVisibility());
+        server.answerAll("服务器维护中");
         request(() -> tap(fabu, R.id.fabu_tv));
+        assertEquals("服务器正忙，请重试", toast());
+        server.answerAll(null);
+        request(() -> tap(fabu, R.id.fabu_tv));
+
         // photo 2 of the five is gone: the paths sent are those of uploads 1, 3, 4 and 5
         assertEquals("1,3,4,5", server.posts().get(0).get("path").getAsString().replaceAll("[^,]*/(\\d)\\.jpg", "$1"));
     }

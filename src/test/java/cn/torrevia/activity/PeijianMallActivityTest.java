@@ -22,8 +22,16 @@ public class PeijianMallActivityTest extends PartsCase {
         PeijianMallActivity mall = Robolectric.buildActivity(PeijianMallActivity.class).setup().get();
         ListView list = list(mall);
         waitUntil(() -> rows(list) == 10);
+        server.answerAll("{\"code\":1,\"msg\":\"查询失败\"}");
+        loadMore(list);
+        toast("查询失败");
+        server.answerAll("");
+        loadMore(list);
+        server.answerAll(null);
         foot(list).performClick();
         waitUntil(() -> rows(list) == 11);
+        assertEquals("2 没有更多了", server.lastRequest("queryPjSellers").get("page") + " " + text(foot(list)));
+
 
         forResult(mall, R.id.maintenancesearchEt, PeijianMallSearchActivity.class, s -> enter(s, "汽配城"));
         waitUntil(() -> rows(list) == 1);

@@ -30,8 +30,12 @@ public class PeixunxinxiActivityTest extends AppTestCase {
             assertEquals(badges[i], drawn(row(list, i).findViewById(R.id.item_zhuangtai_tv)));
         }
         assertEquals("机动车检测员上岗培训|培训时间：2024-04-10", text(row(list, 0), R.id.item_name_Tv, R.id.item_shijian_tv));
+        server.answerAll("");
         loadMore(list);
-        assertEquals(11, rows(list));
+        server.answerAll(null);
+        loadMore(list);
+        assertEquals("11 2 没有更多了", rows(list) + " " + server.lastRequest("queryTrains").get("page") + " " + text(foot(list)));
+
 
         search(courses, search, PeixunXinxiSearchActivity.class, "检测");
         assertEquals(4, rows(list));

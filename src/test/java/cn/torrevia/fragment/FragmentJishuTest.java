@@ -9,17 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-import backend.BackendServer;
 import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
 import cn.torrevia.activity.JishuHuifuActivity;
@@ -56,8 +52,8 @@ public class FragmentJishuTest extends AppTestCase {
         loadMore(list);
         assertEquals(11, rows(list));
         assertEquals("交流一下机油选择", text(row(list, 10), R.id.item_name_Tv));
-        // the footer says "no more" only while fewer than 10 rows are held in all
-        assertEquals("点击加载更多", text(foot(list)));
+        assertEquals("没有更多了", text(foot(list)));   // that page held fewer than 10
+
         request(() -> pull(list));
         assertEquals(10, rows(list));
         assertEquals("机油", server.lastRequest("queryCommunions").get("title"));
@@ -89,30 +85,22 @@ public class FragmentJishuTest extends AppTestCase {
         ActivityController<MainActivity> main = startApp();
         ListView list = list(forum(main));
         // the stand-in answers a search without hits with code 0, no rows; here the back end answers
-        // code 1 (the case the app's branch is for), then fails (HTTP 500)
-        server.stop();
-        int[] status = {200};
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BackendServer.PORT), 0);
-        failing.createContext("/", ex -> {
-            byte[] body = "{\"code\":1,\"msg\":\"查询失败\"}".getBytes("GBK");
-            ex.sendResponseHeaders(status[0], body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        failing.start();
-        try {
-            loadMore(list);
-            assertEquals(10, rows(list));
-            assertEquals("查询失败", toast());
-            search(main, forum(main).findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "无此帖");
-            assertEquals(0, rows(list));
-            status[0] = 500;
-            request(() -> pull(list));
-            assertEquals("服务器正忙，请重试", toast());
-        } finally {
-            failing.stop(0);
-            server = BackendServer.start();
-        }
+        // code 1 (the case the app's branch is for), or fails (HTTP 500)
+        server.answerAll("{\"code\":1,\"msg\":\"查询失败\"}");
+        loadMore(list);
+        assertEquals(10, rows(list));
+        assertEquals("查询失败", toast());
+        server.answerAll("");
+        loadMore(list);
+        server.answerAll(null);
+        loadMore(list);
+        assertEquals("13 2", rows(list) + " " + server.lastRequest("queryCommunions").get("page"));
+        server.answerAll("{\"code\":1,\"msg\":\"查询失败\"}");
+        search(main, forum(main).findViewById(R.id.sousuo_tv), JishuSearchActivity.class, "无此帖");
+        assertEquals(0, rows(list));
+        server.answerAll("");
+        request(() -> pull(list));
+        assertEquals("服务器正忙，请重试", toast());
     }
 
     @Test
@@ -125,8 +113,12 @@ public class FragmentJishuTest extends AppTestCase {
         ListView answers = list(post);
         assertEquals(10, rows(answers));
         assertEquals("小李|2024-03-29 20:00", text(row(answers, 0), R.id.item_xingming_tv, R.id.item_shijian_tv));
+        server.answerAll("");
         loadMore(answers);
-        assertEquals(12, rows(answers));
+        server.answerAll(null);
+        loadMore(answers);
+        assertEquals("12 2 没有更多了", rows(answers) + " " + server.lastRequest("queryCommunionInfo").get("page") + " " + text(foot(answers)));
+
         tap(post, R.id.back);
         back(main, post);
 
