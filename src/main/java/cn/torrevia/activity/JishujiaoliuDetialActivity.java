@@ -325,6 +325,8 @@ public class JishujiaoliuDetialActivity extends BaseActivity implements View.OnC
                 && mDataBean.getResult().getAnsList().get(position).getFavicon().contains("http")) {
                 holder.item_touxiang_niv.setImageUrl(mDataBean.getResult().getAnsList().get(position).getFavicon(),
                     BitmapCache.getImageloader(JishujiaoliuDetialActivity.this));
+            } else {
+                holder.item_touxiang_niv.setImageUrl("", BitmapCache.getImageloader(JishujiaoliuDetialActivity.this));
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 

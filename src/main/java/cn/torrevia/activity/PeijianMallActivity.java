@@ -242,7 +242,9 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 				holder.headpic.setImageUrl(
 						mPeijianData.getResult().get(i).getMtz(),
 						BitmapCache.getImageloader(PeijianMallActivity.this));
-			} 
+			} else {
+				holder.headpic.setImageUrl("", BitmapCache.getImageloader(PeijianMallActivity.this));
+			}
 			holder.name.setText(mPeijianData.getResult().get(i).getDwmc());
 			holder.item_dizhi_tv.setText("地址："+mPeijianData.getResult().get(i).getDwdz());
 			holder.item_zhuanyetype_tv.setText("专业车型："+mPeijianData.getResult().get(i).getZycx());

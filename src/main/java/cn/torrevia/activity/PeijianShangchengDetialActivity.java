@@ -407,6 +407,8 @@ public class PeijianShangchengDetialActivity extends BaseActivity implements Vie
 
             if (!TextUtils.isEmpty(jianjietupian[position]) && jianjietupian[position].contains("http")) {
                 viewHolder.item_tupian_niv.setImageUrl(jianjietupian[position], BitmapCache.getImageloader(PeijianShangchengDetialActivity.this));
+            } else {
+                viewHolder.item_tupian_niv.setImageUrl("", BitmapCache.getImageloader(PeijianShangchengDetialActivity.this));
             }
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -121,6 +121,8 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
             holder.item_touxiang_niv.setErrorImageResId(R.drawable.ic_stub);
             if (!TextUtils.isEmpty(mDataBean.getResult().get(position).getLbtp())&& mDataBean.getResult().get(position).getLbtp().contains("http")){
                 holder.item_touxiang_niv.setImageUrl(mDataBean.getResult().get(position).getLbtp(), BitmapCache.getImageloader(PeijianSousuoActivity.this));
+            } else {
+                holder.item_touxiang_niv.setImageUrl("", BitmapCache.getImageloader(PeijianSousuoActivity.this));
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -282,6 +282,8 @@ public class QicheBaoyangActivity extends BaseActivity implements View.OnClickLi
             // Only values containing "http" are requested. Anything else keeps the stub image.
             if (!TextUtils.isEmpty(mDataBean.getResult().get(i).getLbtp()) && mDataBean.getResult().get(i).getLbtp().contains("http")) {
                 holder.item_touxiang_niv.setImageUrl(mDataBean.getResult().get(i).getLbtp(), BitmapCache.getImageloader(QicheBaoyangActivity.this));
+            } else {
+                holder.item_touxiang_niv.setImageUrl("", BitmapCache.getImageloader(QicheBaoyangActivity.this));
             }
 
             // The listener is rebuilt on each bind, so a recycled row opens the item at its

@@ -241,6 +241,8 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 			if (!TextUtils.isEmpty(mDataBean.getResult().get(position).getLbtp())&&mDataBean.getResult().get(position).getLbtp().contains("http"))
 			{
 				holder.item_touxiang_niv.setImageUrl(mDataBean.getResult().get(position).getLbtp(), BitmapCache.getImageloader(ShipinZhuapaiActivity.this));
+			} else {
+				holder.item_touxiang_niv.setImageUrl("", BitmapCache.getImageloader(ShipinZhuapaiActivity.this));
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -61,7 +61,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         if (TextUtils.isEmpty(urlPath)) {
             DialogUtil.showToast(ShowWebActivity.this, "无法加载网页！");
-        } else {
+        } else if (mWebView.getUrl() == null) {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, int errorCode,
@@ -116,7 +116,16 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) {
+            queryIsCollect();
+        }
+    }
+
     private void queryIsCollect() {
+
         RequestParams params = new RequestParams();
         params.put("fn", "queryIsCollect");
         params.put("nid", nid);
@@ -193,6 +202,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
                         Gson gson = new Gson();
                         CommonBean mDataBean2 = gson.fromJson(result, CommonBean.class);
                         if (mDataBean2.getCode() == 0) {
+                            mDataBean = mDataBean2;
                             mDataBean.setResult("1");
                             shoucangTv.setBackgroundResource(R.drawable.shoucangicon02);
                             DialogUtil.showToast(ShowWebActivity.this, "" + mDataBean2.getMsg());

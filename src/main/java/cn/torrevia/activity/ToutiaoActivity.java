@@ -114,11 +114,14 @@ public class ToutiaoActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 mBodyDatas = tempList;
                             }
-                            if (mBodyDatas != null && mBodyDatas.getResult() != null && mBodyDatas.getResult().size() < 10) {
+                            if (tempList.getResult() != null && tempList.getResult().size() < 10) {
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            if (isLoadMore) {
+                                page--;
+                            }
                             DialogUtil.showToast(ToutiaoActivity.this, "" + tempList.getMsg());
                         }
                     }
@@ -138,10 +141,12 @@ public class ToutiaoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
                 DialogUtil.showToast(ToutiaoActivity.this, "服务器正忙，请重试");
             }
@@ -226,7 +231,8 @@ public class ToutiaoActivity extends BaseActivity implements View.OnClickListene
                     holder.item_head2_cv.setImageUrl("",
                             BitmapCache.getImageloader(ToutiaoActivity.this));
                 }
-            } else if (imagesurl.length == 3) {
+            } else if (imagesurl.length >= 3) {
+
                 holder.item_head_cv.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(imagesurl[0]) && imagesurl[0].contains("http")) {
                     holder.item_head1_cv.setVisibility(View.VISIBLE);

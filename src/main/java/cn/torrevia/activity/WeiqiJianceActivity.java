@@ -164,6 +164,8 @@ public class WeiqiJianceActivity extends BaseActivity {
                     && mDataBean.getResult().get(position).getLbtp().contains("http")) {
                 viewHolder.tupian_niv.setImageUrl(mDataBean.getResult().get(position).getLbtp(),
                         BitmapCache.getImageloader(WeiqiJianceActivity.this));
+            } else {
+                viewHolder.tupian_niv.setImageUrl("", BitmapCache.getImageloader(WeiqiJianceActivity.this));
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -246,6 +246,8 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(mDataBean.getResult().get(i).getLbtp()) && mDataBean.getResult().get(i).getLbtp().contains("http")) {
                 holder.item_touxiang_niv.setImageUrl(mDataBean.getResult().get(i)
                         .getLbtp(), BitmapCache.getImageloader(WodePeijianActivity.this));
+            } else {
+                holder.item_touxiang_niv.setImageUrl("", BitmapCache.getImageloader(WodePeijianActivity.this));
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

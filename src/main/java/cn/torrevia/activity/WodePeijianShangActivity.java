@@ -232,6 +232,8 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
             if (!TextUtils.isEmpty(mPeijianData.getResult().get(position).getMtz()) && mPeijianData.getResult().get(position).getMtz().contains("http")) {
                 holder.headpic.setImageUrl(mPeijianData.getResult().get(position).getMtz(),
                         BitmapCache.getImageloader(WodePeijianShangActivity.this));
+            } else {
+                holder.headpic.setImageUrl("", BitmapCache.getImageloader(WodePeijianShangActivity.this));
             }
             holder.name.setText(mPeijianData.getResult().get(position).getDwmc());
             holder.item_dizhi_tv.setText("地址：" + mPeijianData.getResult().get(position).getDwdz());

@@ -67,6 +67,8 @@ public class MTuijianAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(mPjsdata.get(position).getTjtp()) && mPjsdata.get(position).getTjtp().contains("http")) {
             holder.tupian_niv.setImageUrl(mPjsdata.get(position).getTjtp(),
                     BitmapCache.getImageloader(mContext));
+        } else {
+            holder.tupian_niv.setImageUrl("", BitmapCache.getImageloader(mContext));
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

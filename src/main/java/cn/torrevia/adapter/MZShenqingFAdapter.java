@@ -77,6 +77,8 @@ public class MZShenqingFAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(mFenxiyidata.get(position).getLbtp()) && mFenxiyidata.get(position).getLbtp().contains("http")) {
             holder.tupian_niv.setImageUrl(mFenxiyidata.get(position).getLbtp(),
                     BitmapCache.getImageloader(mContext));
+        } else {
+            holder.tupian_niv.setImageUrl("", BitmapCache.getImageloader(mContext));
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

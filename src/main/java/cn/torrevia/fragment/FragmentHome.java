@@ -240,6 +240,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
+                    DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
                     e.printStackTrace();
                 }
             }
@@ -247,6 +248,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
+
             }
         });
 

@@ -166,8 +166,10 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 						}
 					}
 				} catch (Exception e) {
+					DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
 					e.printStackTrace();
 				}finally{
+
 					if (isLoadMore) {
 						mListView.onLoadMoreComplete();
 					} else {

@@ -254,8 +254,8 @@ public class TupianLunboShowView {
 			mImageView = (NetworkImageView) view.findViewById(R.id.image);
 			mImageView.setDefaultImageResId(R.drawable.homead1);
 			mImageView.setErrorImageResId(R.drawable.homead1);
-			// With no URLs, no image is requested. Clicks show a toast and still report the
-			// position.
+			// With no URLs, no image is requested and the page shows its local resource. Clicks
+			// show a toast and still report the position.
 			if (mImageUrlList != null && mImageUrlList.size() > 0) {
 				mImageView.setImageUrl(mImageUrlList.get(position), BitmapCache.getImageloader(mContext));
 
@@ -268,6 +268,7 @@ public class TupianLunboShowView {
 					}
 				});
 			} else {
+				mImageView.setDefaultImageResId(mLocalImageList.get(position));
 				mImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -302,12 +303,15 @@ public class TupianLunboShowView {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// A non-zero length is fixed when the timer starts. Zero means the live
-						// URL list size is read on each tick, so it follows setNewDate. With 3
-						// pages on page 2, (2 + 1) % 3 = 0 wraps back to the first page.
+						// A non-zero length (local pages) or zero (URL pages): the live list size
+						// is read on each tick, so it follows setNewDate. With 3 pages on page 2,
+						// (2 + 1) % 3 = 0 wraps back to the first page.
 						if (length != 0) {
-							mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % length);
+							if (mLocalImageList.size() > 0) {
+								mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mLocalImageList.size());
+							}
 						} else {
+
 							if (mImageUrlList != null && mImageUrlList.size() > 0) {
 								mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mImageUrlList.size());
 							}

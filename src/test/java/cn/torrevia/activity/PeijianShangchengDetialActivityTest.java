@@ -3,15 +3,23 @@ package cn.torrevia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
+import cn.torrevia.view.TupianLunboShowView;
+
 
 /** A part's detail and its pictures (ShowAllPhohosActivity). */
 public class PeijianShangchengDetialActivityTest extends PartsCase {
@@ -20,6 +28,20 @@ public class PeijianShangchengDetialActivityTest extends PartsCase {
     private void open(String pjid, String name) throws Exception {
         detail = start(PeijianShangchengDetialActivity.class, "pjid", pjid).get();
         waitUntil(() -> name.equals(text(detail, R.id.item_biaoti_Tv)));
+    }
+
+    @Test
+    public void theSlideShowOfLocalPicturesShowsEachOnItsPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout frame = (RelativeLayout) LayoutInflater.from(host).inflate(R.layout.head_peijianxiangqing, null)
+                .findViewById(R.id.rel_viewpager);
+        TupianLunboShowView slides = new TupianLunboShowView(frame, host);
+        slides.init(new int[] {R.drawable.jishufen, R.drawable.jishuqiu});
+        slides.stopTimer();
+        ViewPager pager = (ViewPager) frame.findViewById(R.id.view_pager);
+        View image = ((View) pager.getAdapter().instantiateItem(pager, 1)).findViewById(R.id.image);
+        image.layout(0, 0, 100, 50);
+        assertEquals(R.drawable.jishuqiu, shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,12 +1,21 @@
 package cn.torrevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
@@ -28,7 +37,26 @@ public class PeijianSousuoActivityTest extends PartsCase {
     }
 
     @Test
+    public void aRowReusedForAPartWithoutAPictureShowsThePlaceholder() throws Exception {
+        server.answerAll("{\"code\":0,\"result\":[{\"pjmc\":\"有图\",\"lbtp\":\"http://app1.example:8082/EntInterface/img/pj1.png\"},"
+                + "{\"pjmc\":\"无图\",\"lbtp\":\"\"}]}");
+        search("", 2);
+        View reused = row(list, "有图");
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // as Volley hands pictures over
+            return picture(reused) != R.drawable.ic_stub;
+        });
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, reused, list);
+        assertEquals(R.drawable.ic_stub, picture(reused));
+    }
+
+    private static int picture(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.item_touxiang_niv)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void listsThePartsMatchingTheKeywordAndOpensOne() throws Exception {
+
         search("滤清器", 2);
         assertEquals("1", server.lastRequest("querySYCHPjApplys").get("type"));
         row(list, "机油滤清器").performClick();

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +68,30 @@ public class ShowWebActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aLoginFromCollectAsksTheStateAgainAResumeKeepsThePageAndAFailedAskLetsCollect() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShowWebActivity.class)
+                .putExtra("nid", "101").putExtra("url", NEWS + "101.html");
+        ActivityController<ShowWebActivity> screen = Robolectric.buildActivity(ShowWebActivity.class, it).setup();
+        logInToCollect(screen.get(), "13800000000", "123456");
+        waitUntil(() -> icon(screen.get()) == R.drawable.shoucangicon02);   // 老王 has collected 101
+
+        WebView page = (WebView) screen.get().findViewById(R.id.webview_wb);
+        page.loadUrl(NEWS + "102.html");   // a link followed in the page
+        screen.pause().resume();
+        assertEquals(NEWS + "102.html", shadowOf(page).getLastLoadedUrl());
+
+        server.answerAll("");
+        ShowWebActivity web = Robolectric.buildActivity(ShowWebActivity.class, it.putExtra("nid", "103")).setup().get();
+        toast("服务器正忙，请重试");
+        server.answerAll(null);
+        request(() -> tap(web, R.id.shoucang_tv));
+        assertEquals("收藏成功", toast());
+        assertEquals(R.drawable.shoucangicon02, icon(web));
+    }
+
+    @Test
     public void showsCollectedStateWhenLoggedInAndToastsFailedOrMissingPage() throws Exception {
+
         logIn("13800000000", "123456");
         ShowWebActivity web = open("101");
         assertEquals("101", server.lastRequest("queryIsCollect").get("nid"));

@@ -53,12 +53,16 @@ public class ToutiaoActivityTest extends AppTestCase {
         assertEquals("101", it.getStringExtra("nid"));
         assertEquals("http://app1.example:8082/EntInterface/news/101.html", it.getStringExtra("url"));
 
+        server.answerAll("");   // a failed next page is asked again
+        loadMore(list);
+        server.answerAll(null);
         // up to the bottom: the footer starts loading the next page
         for (int i = 0; i < 10 && !text(foot(list)).equals("正在加载..."); i++) {
             drag(list, list.getHeight() - 10, 10);
         }
         waitUntil(() -> rows(list) == 13);
-        assertEquals("2", server.lastRequest("queryNews").get("page"));
+        assertEquals("2 没有更多了", server.lastRequest("queryNews").get("page") + " " + text(foot(list)));
+
         assertEquals("汽车维修电子健康档案推广", text(list.getAdapter().getView(13, null, list), R.id.item_neirong_tv));
 
         // down to the top, then pulled further: the first page again

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
 
 import java.time.Duration;
 
@@ -97,15 +99,18 @@ public class FragmentHomeTest extends AppTestCase {
 
     @Test
     public void failedRequestShowsToastAndKeepsPlaceholders() throws Exception {
-        server.stop();
-        // alone (the other tabs would toast the same), in an activity as MainActivity's pager holds it
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHome()).commitNow();
-        toast("服务器正忙，请重试");
-        assertFalse(fromServer((ImageView) host.findViewById(R.id.mainheadIv)));
-        assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertNull(((GridView) host.findViewById(R.id.home_Mtuijian_gv)).getAdapter());
-        tap(host, R.id.mytaobao);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        for (String answer : new String[] {"", "服务器维护中"}) {   // HTTP 500, then a body that is not JSON
+            server.answerAll(answer);
+            ShadowToast.reset();
+            // alone (the other tabs would toast the same), in an activity as MainActivity's pager holds it
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHome()).commitNow();
+            toast("服务器正忙，请重试");
+            assertFalse(fromServer((ImageView) host.findViewById(R.id.mainheadIv)));
+            assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter().getCount());
+            assertNull(((GridView) host.findViewById(R.id.home_Mtuijian_gv)).getAdapter());
+            tap(host, R.id.mytaobao);
+            assertNull(shadowOf(host).getNextStartedActivity());
+        }
     }
 }
