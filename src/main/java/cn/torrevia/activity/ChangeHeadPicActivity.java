@@ -209,6 +209,7 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
                                     }
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(ChangeHeadPicActivity.this, "服务器正忙，请稍后重试", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
 
                             }
@@ -354,6 +355,7 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(ChangeHeadPicActivity.this, "服务器正忙，请稍后重试", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
 
                         }

@@ -95,6 +95,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
             DialogUtil.showToast(this, "原密码错误");
         } else if (TextUtils.isEmpty(newpwd) || newpwd.length() < 6) {
             DialogUtil.showToast(this, "新密码不符合要求");
+        } else if (!newpwd.equals(newpwd2)) {
+            DialogUtil.showToast(this, "两次输入的新密码不一致");
         } else {
             RequestParams params = new RequestParams();
             params.put("fn", "updatePwd");
@@ -129,6 +131,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
                                     }
                                 }
                             } catch (Exception e) {
+                                DialogUtil.showToast(ChangePasswordActivity.this, "服务器正忙，请稍后重试");
                                 e.printStackTrace();
 
                             }

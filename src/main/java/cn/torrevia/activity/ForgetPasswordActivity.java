@@ -225,6 +225,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(ForgetPasswordActivity.this, "服务器正忙，请重试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -282,6 +283,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(ForgetPasswordActivity.this, "请求失败，请重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -342,6 +344,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     } catch (Exception e) {
+                        DialogUtil.showToast(ForgetPasswordActivity.this, "服务器正忙，请稍后重试");
                         e.printStackTrace();
                     }
                 }

@@ -244,7 +244,6 @@ public class JishujiaoliuDetialActivity extends BaseActivity implements View.OnC
                 }
                 isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
-
                 DialogUtil.showToast(JishujiaoliuDetialActivity.this, "服务器正忙，请重试");
             }
         });

@@ -152,7 +152,6 @@ public class PeijianMallActivity extends BaseActivity implements View.OnClickLis
 					mListView.onRefreshComplete();
 				}
 				isLoadMore = false;
-
 				DialogUtil.dismissProgressDialog();
 				DialogUtil.showToast(PeijianMallActivity.this, "服务器正忙，请重试");
 			}

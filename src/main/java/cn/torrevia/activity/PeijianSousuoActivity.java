@@ -203,7 +203,6 @@ public class PeijianSousuoActivity extends BaseActivity implements View.OnClickL
                 }
                 isLoadMore=false;
                 DialogUtil.dismissProgressDialog();
-
                 Toast.makeText(PeijianSousuoActivity.this,"暂无信息！",Toast.LENGTH_SHORT).show();
             }
 

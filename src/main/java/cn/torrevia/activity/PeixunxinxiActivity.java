@@ -181,7 +181,6 @@ public class PeixunxinxiActivity extends BaseActivity implements View.OnClickLis
                 }
                 isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
-
                 DialogUtil.showToast(PeixunxinxiActivity.this, "服务器正忙，请重试");
             }
         });

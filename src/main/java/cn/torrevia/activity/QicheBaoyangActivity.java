@@ -141,7 +141,6 @@ public class QicheBaoyangActivity extends BaseActivity implements View.OnClickLi
                             // load-more builds on an earlier successful refresh.
                             if (isLoadMore) {
                                 mDataBean.getResult().addAll(tempList.getResult());
-
                             } else {
                                 mDataBean = tempList;
                             }

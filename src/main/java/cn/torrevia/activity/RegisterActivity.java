@@ -239,6 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(RegisterActivity.this, "服务器正忙，请重试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -291,6 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(RegisterActivity.this, "服务器正忙，请重试", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -360,6 +362,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(RegisterActivity.this, "服务器正忙，请重试", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }

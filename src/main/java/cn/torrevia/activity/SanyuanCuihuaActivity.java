@@ -158,7 +158,6 @@ public class SanyuanCuihuaActivity extends BaseActivity
                                     // refresh replaces the whole bean.
                                     if (isLoadMore) {
                                         mDataBean.getResult().addAll(tempList.getResult());
-
                                     } else {
                                         mDataBean = tempList;
                                     }
@@ -207,7 +206,6 @@ public class SanyuanCuihuaActivity extends BaseActivity
                         }
                         isLoadMore = false;
                         DialogUtil.dismissProgressDialog();
-
                         Toast.makeText(SanyuanCuihuaActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
                     }
                 });

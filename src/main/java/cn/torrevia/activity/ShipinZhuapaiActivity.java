@@ -153,7 +153,6 @@ public class ShipinZhuapaiActivity extends BaseActivity implements View.OnClickL
 				}
 				isLoadMore = false;
 				DialogUtil.dismissProgressDialog();
-
 				Toast.makeText(ShipinZhuapaiActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -125,7 +125,6 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void queryIsCollect() {
-
         RequestParams params = new RequestParams();
         params.put("fn", "queryIsCollect");
         params.put("nid", nid);

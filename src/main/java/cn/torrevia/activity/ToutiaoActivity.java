@@ -232,7 +232,6 @@ public class ToutiaoActivity extends BaseActivity implements View.OnClickListene
                             BitmapCache.getImageloader(ToutiaoActivity.this));
                 }
             } else if (imagesurl.length >= 3) {
-
                 holder.item_head_cv.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(imagesurl[0]) && imagesurl[0].contains("http")) {
                     holder.item_head1_cv.setVisibility(View.VISIBLE);

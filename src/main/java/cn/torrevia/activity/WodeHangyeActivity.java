@@ -128,8 +128,7 @@ public class WodeHangyeActivity extends BaseActivity implements View.OnClickList
                                     } else {
                                         mBodyDatas = tempList;
                                     }
-                                    if (mBodyDatas != null && mBodyDatas.getResult() != null &&
-                                            mBodyDatas.getResult().size() < 10)
+                                    if (tempList.getResult() != null && tempList.getResult().size() < 10)
                                         mListView.setFootText();
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -137,6 +136,8 @@ public class WodeHangyeActivity extends BaseActivity implements View.OnClickList
                                         if (mBodyDatas != null && mBodyDatas.getResult() != null)
                                             mBodyDatas.getResult().clear();
                                         adapter.notifyDataSetChanged();
+                                    } else {
+                                        page--;
                                     }
                                     DialogUtil.showToast(WodeHangyeActivity.this, "" + tempList.getMsg());
                                 }
@@ -158,10 +159,12 @@ public class WodeHangyeActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         if (isLoadMore) {
+                            page--;
                             mListView.onLoadMoreComplete();
                         } else {
                             mListView.onRefreshComplete();
                         }
+                        isLoadMore = false;
                         DialogUtil.dismissProgressDialog();
                         DialogUtil.showToast(WodeHangyeActivity.this, "服务器正忙，请重试");
                     }

@@ -127,8 +127,7 @@ public class WodeJishuActivity extends BaseActivity implements View.OnClickListe
                                 mDataBean = tempList;
 
                             }
-                            if (mDataBean != null && mDataBean.getResult() != null &&
-                                    mDataBean.getResult().size() < 10) {
+                            if (tempList.getResult() != null && tempList.getResult().size() < 10) {
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
@@ -139,6 +138,8 @@ public class WodeJishuActivity extends BaseActivity implements View.OnClickListe
                                     mDataBean.getResult().clear();
                                     adapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                page--;
                             }
                             DialogUtil.showToast(WodeJishuActivity.this, "" + tempList.getMsg());
                         }
@@ -160,11 +161,13 @@ public class WodeJishuActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
 
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
                 DialogUtil.showToast(WodeJishuActivity.this, "服务器正忙，请重试");
             }

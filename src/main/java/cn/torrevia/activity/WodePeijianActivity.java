@@ -131,7 +131,7 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
                                 mDataBean = tempList;
 
                             }
-                            if (mDataBean.getResult().size() < 10) {
+                            if (tempList.getResult().size() < 10) {
                                 mListView.setFootText();
                             }
                             adapter.notifyDataSetChanged();
@@ -142,6 +142,8 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
                                     mDataBean.getResult().clear();
                                     adapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                page--;
                             }
                             DialogUtil.showToast(WodePeijianActivity.this, "" + tempList.getMsg());
                         }
@@ -163,11 +165,13 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
 
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
                 Toast.makeText(WodePeijianActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
             }

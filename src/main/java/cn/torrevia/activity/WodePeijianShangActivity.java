@@ -123,7 +123,7 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
                             mPeijianData = tempList;
                         }
                         adapter.notifyDataSetChanged();
-                        if (mPeijianData.getResult().size() < 10) {
+                        if (tempList.getResult().size() < 10) {
                             mListView.setFootText();
                         }
                     } else {
@@ -132,6 +132,8 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
                             if (mPeijianData != null && mPeijianData.getResult() != null)
                                 mPeijianData.getResult().clear();
                             adapter.notifyDataSetChanged();
+                        } else {
+                            page--;
                         }
 
 
@@ -153,10 +155,12 @@ public class WodePeijianShangActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (isLoadMore) {
+                    page--;
                     mListView.onLoadMoreComplete();
                 } else {
                     mListView.onRefreshComplete();
                 }
+                isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
                 DialogUtil.showToast(WodePeijianShangActivity.this, "服务器正忙，请重试");
             }

@@ -32,7 +32,6 @@ public class RecordUtil {
 		boolean has = cursor.moveToNext();
 		cursor.close();
 		return has;
-
 	}
 
 	// 数据的查询

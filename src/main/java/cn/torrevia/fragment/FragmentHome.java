@@ -248,7 +248,6 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
-
             }
         });
 

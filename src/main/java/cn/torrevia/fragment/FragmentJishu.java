@@ -226,7 +226,6 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                 }
                 isLoadMore = false;
                 DialogUtil.dismissProgressDialog();
-
                 DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
             }
         });

@@ -169,7 +169,6 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 					DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
 					e.printStackTrace();
 				}finally{
-
 					if (isLoadMore) {
 						mListView.onLoadMoreComplete();
 					} else {
@@ -189,7 +188,6 @@ public class FragmentPeijian extends BaseFragment implements View.OnClickListene
 				}
 				isLoadMore = false;
 				DialogUtil.dismissProgressDialog();
-
 				DialogUtil.showToast(getActivity(), "服务器正忙，请重试");
 			}
 		});

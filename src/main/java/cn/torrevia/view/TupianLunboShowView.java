@@ -311,7 +311,6 @@ public class TupianLunboShowView {
 								mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mLocalImageList.size());
 							}
 						} else {
-
 							if (mImageUrlList != null && mImageUrlList.size() > 0) {
 								mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mImageUrlList.size());
 							}

@@ -87,6 +87,10 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
         assertEquals(MyCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File file = new File(head.getCacheDir(), "photo.jpg");
         picture(new FileOutputStream(file), Color.BLUE);
+        server.answerAll("服务器维护中");   // an answer that is not JSON
+        shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("url", file.getPath()));
+        toast("服务器正忙，请稍后重试");
+        server.answerAll(null);
         shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("url", file.getPath()));
         waitUntil(() -> stored("headurl").contains("/upload/head/"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,6 +114,12 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/99")));
         assertEquals("未在存储卡中找到这个文件", toast());
         assertNull(server.lastRequest("uploadPhoto"));
+
+        server.answerAll("服务器维护中");   // an answer that is not JSON
+        type(head, R.id.ach_nickname_et, "王师傅");
+        tap(head, R.id.aa_submit_bt);
+        toast("服务器正忙，请稍后重试");
+        assertFalse(head.isFinishing());
     }
 
     /** Taps the head picture, then a button of the popup; returns what that started for a result. */

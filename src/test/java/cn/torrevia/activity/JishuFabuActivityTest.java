@@ -110,7 +110,6 @@ public class JishuFabuActivityTest extends AppTestCase {
         assertEquals("服务器正忙，请重试", toast());
         server.answerAll(null);
         request(() -> tap(fabu, R.id.fabu_tv));
-
         // photo 2 of the five is gone: the paths sent are those of uploads 1, 3, 4 and 5
         assertEquals("1,3,4,5", server.posts().get(0).get("path").getAsString().replaceAll("[^,]*/(\\d)\\.jpg", "$1"));
     }

@@ -55,6 +55,10 @@ public class PasswordTest extends AppTestCase {
         sendPictureCode(openCodeDialog(codeButton), server.lastPictureCode("13612345678"));
         toast("该手机号未注册");
         assertTrue(codeButton.isEnabled());
+        server.answerAll("服务器维护中");   // an answer that is not JSON
+        type(forget, R.id.afp_newpassword_et, "999999");
+        tap(forget, R.id.afp_submit_bt);
+        toast("服务器正忙，请稍后重试");
     }
 
     @Test
@@ -65,6 +69,7 @@ public class PasswordTest extends AppTestCase {
         ChangePasswordActivity change = open(setting, ChangePasswordActivity.class);
         type(change, R.id.acf_yuanmima_et, "111111");
         type(change, R.id.acf_xinmima_et, "222222");
+        type(change, R.id.acf_querenxinmima_et, "222222");
         tap(change, R.id.submit_bt);
         waitUntil(change::isFinishing);
         assertEquals("密码修改成功", toast());
@@ -84,11 +89,18 @@ public class PasswordTest extends AppTestCase {
         assertNull(server.lastRequest("updatePwd"));
 
         type(change, R.id.acf_xinmima_et, "222222");
+        type(change, R.id.acf_querenxinmima_et, "222223");
+        tapShows(submit, "两次输入的新密码不一致");
+        assertNull(server.lastRequest("updatePwd"));
+        type(change, R.id.acf_querenxinmima_et, "222222");
         int toasts = ShadowToast.shownToastCount();
         submit.performClick();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertNotNull(server.lastRequest("updatePwd"));
         assertEquals("原密码错误", toast());
         assertEquals("111111", server.user("13700000000").get("password").getAsString());
+        server.answerAll("服务器维护中");   // an answer that is not JSON
+        submit.performClick();
+        toast("服务器正忙，请稍后重试");
     }
 }

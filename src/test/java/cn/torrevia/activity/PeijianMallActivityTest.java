@@ -32,7 +32,6 @@ public class PeijianMallActivityTest extends PartsCase {
         waitUntil(() -> rows(list) == 11);
         assertEquals("2 没有更多了", server.lastRequest("queryPjSellers").get("page") + " " + text(foot(list)));
 
-
         forResult(mall, R.id.maintenancesearchEt, PeijianMallSearchActivity.class, s -> enter(s, "汽配城"));
         waitUntil(() -> rows(list) == 1);
         assertEquals("地址：南京市示例路10号", text(row(list, "金陵汽配城一号店"), R.id.item_dizhi_tv));

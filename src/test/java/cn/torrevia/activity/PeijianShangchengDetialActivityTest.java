@@ -20,7 +20,6 @@ import cn.torrevia.PartsCase;
 import cn.torrevia.R;
 import cn.torrevia.view.TupianLunboShowView;
 
-
 /** A part's detail and its pictures (ShowAllPhohosActivity). */
 public class PeijianShangchengDetialActivityTest extends PartsCase {
     private PeijianShangchengDetialActivity detail;

@@ -9,13 +9,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
@@ -56,7 +54,6 @@ public class PeijianSousuoActivityTest extends PartsCase {
 
     @Test
     public void listsThePartsMatchingTheKeywordAndOpensOne() throws Exception {
-
         search("滤清器", 2);
         assertEquals("1", server.lastRequest("querySYCHPjApplys").get("type"));
         row(list, "机油滤清器").performClick();
@@ -76,7 +73,6 @@ public class PeijianSousuoActivityTest extends PartsCase {
         foot(list).performClick();
         waitUntil(() -> rows(list) == 26);
         assertEquals("3 没有更多了", server.lastRequest("querySYCHPjApplys").get("page") + " " + text(foot(list)));
-
     }
 
     @Test

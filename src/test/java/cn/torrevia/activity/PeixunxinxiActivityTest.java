@@ -36,7 +36,6 @@ public class PeixunxinxiActivityTest extends AppTestCase {
         loadMore(list);
         assertEquals("11 2 没有更多了", rows(list) + " " + server.lastRequest("queryTrains").get("page") + " " + text(foot(list)));
 
-
         search(courses, search, PeixunXinxiSearchActivity.class, "检测");
         assertEquals(4, rows(list));
         assertEquals("检测", text(courses.get(), R.id.maintenancesearchEt));

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.torrevia.AppTestCase;
 import cn.torrevia.R;
@@ -83,5 +84,12 @@ public class RegisterActivityTest extends AppTestCase {
         toast("短信验证码错误");
         assertFalse(register.isFinishing());
         assertNull(server.user(PHONE));
+
+        server.answerAll("服务器维护中");   // answers that are not JSON: the SMS code's, then the sign-up's
+        sendPictureCode(dialog, "1234");
+        toast("服务器正忙，请重试");
+        ShadowToast.reset();
+        tap(register, R.id.register_submit_tv);
+        toast("服务器正忙，请重试");
     }
 }

@@ -91,7 +91,6 @@ public class ShowWebActivityTest extends AppTestCase {
 
     @Test
     public void showsCollectedStateWhenLoggedInAndToastsFailedOrMissingPage() throws Exception {
-
         logIn("13800000000", "123456");
         ShowWebActivity web = open("101");
         assertEquals("101", server.lastRequest("queryIsCollect").get("nid"));

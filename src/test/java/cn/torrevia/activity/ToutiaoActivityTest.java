@@ -62,7 +62,6 @@ public class ToutiaoActivityTest extends AppTestCase {
         }
         waitUntil(() -> rows(list) == 13);
         assertEquals("2 没有更多了", server.lastRequest("queryNews").get("page") + " " + text(foot(list)));
-
         assertEquals("汽车维修电子健康档案推广", text(list.getAdapter().getView(13, null, list), R.id.item_neirong_tv));
 
         // down to the top, then pulled further: the first page again

@@ -94,9 +94,13 @@ public class WodeListsTest extends AppTestCase {
             List<String> pageOne = titles(a, title);
             assertEquals(name, 10, pageOne.size());
 
+            server.answerAll("");   // a failed page 2 is asked again, and a short page is the last
+            request(() -> foot(list(a)).performClick());
+            server.answerAll(null);
             loadMore(a);
             assertEquals(name, "2", server.lastRequest(fn).get("page"));
             assertEquals(name, all, titles(a, title).size());
+            assertEquals(name, "没有更多了", text(foot(list(a))));
 
             row(list(a), 0).performClick();
             int mark = loads;

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

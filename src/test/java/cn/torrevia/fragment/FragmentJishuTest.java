@@ -53,7 +53,6 @@ public class FragmentJishuTest extends AppTestCase {
         assertEquals(11, rows(list));
         assertEquals("交流一下机油选择", text(row(list, 10), R.id.item_name_Tv));
         assertEquals("没有更多了", text(foot(list)));   // that page held fewer than 10
-
         request(() -> pull(list));
         assertEquals(10, rows(list));
         assertEquals("机油", server.lastRequest("queryCommunions").get("title"));
@@ -118,7 +117,6 @@ public class FragmentJishuTest extends AppTestCase {
         server.answerAll(null);
         loadMore(answers);
         assertEquals("12 2 没有更多了", rows(answers) + " " + server.lastRequest("queryCommunionInfo").get("page") + " " + text(foot(answers)));
-
         tap(post, R.id.back);
         back(main, post);
 

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
 import cn.torrevia.activity.*;
@@ -75,7 +74,6 @@ public class FragmentPeijianTest extends PartsCase {
             toast("暂无数据");
         }
     }
-
 
     @Test
     public void theFourEntriesAndTheSearchOpenTheirScreens() throws Exception {
