@@ -26,6 +26,7 @@ import org.robolectric.shadows.*;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.StringJoiner;
@@ -64,6 +65,14 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** As waitUntil, the clock moving 100 ms a turn: Volley hands its pictures over 100 ms late on the main looper. */
+    protected static void waitForPictures(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** Does what sends a request, then waits until the app has handled the answer (its wait dialog closed). */

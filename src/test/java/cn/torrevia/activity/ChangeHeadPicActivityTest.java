@@ -69,11 +69,7 @@ public class ChangeHeadPicActivityTest extends AppTestCase {
         assertEquals(stored("headurl"), server.user("13800000000").get("favicon").getAsString());
         settings.pause().resume();
         assertEquals("王师傅", text(setting, R.id.asfm_banben_tv));
-        // Volley hands its pictures over 100 ms late on the main looper
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shown(setting.findViewById(R.id.wode_touxiang_civ)) == Color.RED;
-        });
+        waitForPictures(() -> shown(setting.findViewById(R.id.wode_touxiang_civ)) == Color.RED);
         MainActivity main = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("王师傅", text(main, R.id.yonghuming_tv));
     }

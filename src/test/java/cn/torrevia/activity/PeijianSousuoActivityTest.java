@@ -3,7 +3,6 @@ package cn.torrevia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -12,8 +11,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import cn.torrevia.PartsCase;
 import cn.torrevia.R;
@@ -40,10 +37,7 @@ public class PeijianSousuoActivityTest extends PartsCase {
                 + "{\"pjmc\":\"无图\",\"lbtp\":\"\"}]}");
         search("", 2);
         View reused = row(list, "有图");
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // as Volley hands pictures over
-            return picture(reused) != R.drawable.ic_stub;
-        });
+        waitForPictures(() -> picture(reused) != R.drawable.ic_stub);
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, reused, list);
         assertEquals(R.drawable.ic_stub, picture(reused));
     }

@@ -73,13 +73,10 @@ public class FragmentHomeTest extends AppTestCase {
         assertEquals("102", news.getStringExtra("nid"));
         assertEquals(NEWS + "102.html", news.getStringExtra("url"));
 
-        // the four icons get the server's pictures (Volley hands them over 100 ms later)
+        // the four icons get the server's pictures
         for (int id : new int[] {R.id.mainheadIv, R.id.mainheadIv1, R.id.mainheadIv2, R.id.mainheadIv3}) {
             final ImageView icon = (ImageView) main.findViewById(id);
-            waitUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return fromServer(icon);
-            });
+            waitForPictures(() -> fromServer(icon));
         }
 
         // recommended parts -> the part's detail
