@@ -261,7 +261,7 @@ public class WodeHangyeActivity extends BaseActivity implements View.OnClickList
                     holder.item_head2_cv.setImageUrl("", BitmapCache.getImageloader(WodeHangyeActivity.this));
                 }
 
-            } else if (imagesurl.length == 3) {
+            } else if (imagesurl.length >= 3) {
                 holder.item_head_cv.setVisibility(View.GONE);
 
                 if (!TextUtils.isEmpty(imagesurl[0]) &&
