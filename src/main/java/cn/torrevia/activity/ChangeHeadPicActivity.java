@@ -130,7 +130,7 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
             public void onClick(View v) {
                 try {
                     Intent i = new Intent(
-                            "android.intent.action.GET_CONTENT", null);
+                            Intent.ACTION_GET_CONTENT, null);
                     i.setType("image/*");
                     startActivityForResult(i, PHOTO_PICKED_WITH_DATA);
 

@@ -352,9 +352,9 @@ public class JishuFabuActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			if (mCurrentPhotoFile != null) {
-					int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+					int currentapiVersion = Build.VERSION.SDK_INT;
 					Log.e("currentapiVersion", "currentapiVersion====>" + currentapiVersion);
-					if (currentapiVersion < 24) {
+					if (currentapiVersion < Build.VERSION_CODES.N) {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 						startActivityForResult(intent, SYS_CAMERA_WITH_DATA);
 					} else {

@@ -190,7 +190,7 @@ public class PeijianMallDetialActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:"
 										+ mDataBean.getResult().getLxdh()));
 								startActivity(intent);

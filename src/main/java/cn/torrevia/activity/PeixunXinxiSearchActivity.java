@@ -112,11 +112,10 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
      * @param tempName 用户输入的历史记录
      */
     private void getRecordData(String tempName) {
-        // CursorAdapter needs an _id column in the cursor besides "name". The flag value 2 is
-        // FLAG_REGISTER_CONTENT_OBSERVER.
+        // CursorAdapter needs an _id column in the cursor besides "name".
         if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
-                recordUtil.queryData(tempName,2), new String[] {"name"}, new int[] {android.R.id.text1}, 2);
+                recordUtil.queryData(tempName,2), new String[] {"name"}, new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -129,7 +128,7 @@ public class PeixunXinxiSearchActivity extends BaseActivity implements View.OnCl
         // A null cursor gives an empty list; keeping the old adapter would still show the deleted
         // rows from its cursor.
         if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
-        adapter = new SimpleCursorAdapter(PeixunXinxiSearchActivity.this, android.R.layout.simple_list_item_1, null, null, null, 2);
+        adapter = new SimpleCursorAdapter(PeixunXinxiSearchActivity.this, android.R.layout.simple_list_item_1, null, null, null, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -192,7 +192,7 @@ public class WodePeijianActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10001:
                     maintenancesearchEt.setText(data.getStringExtra("keyword"));

@@ -32,7 +32,7 @@ public class MyCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
         mPhotoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             mPhotoUri = Uri.fromFile(mPhotoFile);
         } else {
             ContentValues contentValues = new ContentValues(2);
