@@ -150,16 +150,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else if (!CheckUtil.isMobileNO(shoujihao)) {
             DialogUtil.showToast(ForgetPasswordActivity.this, "请输入正确手机号");
         } else {
-            View View = getLayoutInflater().inflate(R.layout.vcode_dialog, null);
-            final ImageView imgcontent = (ImageView) View.findViewById(R.id.dialog_img);
-            final EditText inputimg = (EditText) View.findViewById(R.id.dialog_vcode);
-            final Button quxiaoBt = (Button) View.findViewById(R.id.dialog_quxiao);
-            final Button quedingBt = (Button) View.findViewById(R.id.dialog_queding);
+            View dialogView = getLayoutInflater().inflate(R.layout.vcode_dialog, null);
+            final ImageView imgcontent = (ImageView) dialogView.findViewById(R.id.dialog_img);
+            final EditText inputimg = (EditText) dialogView.findViewById(R.id.dialog_vcode);
+            final Button quxiaoBt = (Button) dialogView.findViewById(R.id.dialog_quxiao);
+            final Button quedingBt = (Button) dialogView.findViewById(R.id.dialog_queding);
 
             //1.创建出Dialog的对象
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             //2.给Dialog设置布局
-            builder.setView(View);
+            builder.setView(dialogView);
 
             //3.将Dialog展示出来
             final Dialog dialog = builder.show();
@@ -244,8 +244,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * @param code 图形验证码
      */
     private void sendVcode1(String code) {
-        final String shoujihao = afpShoujihaoEt.getText().toString();
-
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(ForgetPasswordActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {
@@ -304,7 +302,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         final String shoujihao = afpShoujihaoEt.getText().toString();
         final String vcode = afpOldpasswordEt.getText().toString();
         final String newpassword = afpNewpasswordEt.getText().toString();
-        String xingming = acfXingmingEt.getText().toString();
         if (TextUtils.isEmpty(shoujihao)) {
             DialogUtil.showToast(this, "请输入手机号");
         } else if (TextUtils.isEmpty(vcode)) {

@@ -253,8 +253,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendVcode1(String code) {
-        String phone = registerUsernameEv.getText().toString();
-
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {

@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 
 import org.apache.http.Header;
 
@@ -256,7 +255,7 @@ public class WodeJishuActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
 
                     Intent it = new Intent();
-                    it.putExtra("jishu", (Serializable) mDataBean.getResult().get(i));
+                    it.putExtra("jishu", mDataBean.getResult().get(i));
                     ActivityManager.getInstance().startNextActivityWithParam(it, WodeJishuActivity.this, JishujiaoliuDetialActivity.class);
 
                 }

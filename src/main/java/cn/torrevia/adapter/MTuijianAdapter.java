@@ -36,7 +36,7 @@ public class MTuijianAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mPjsdata != null && mPjsdata != null && mPjsdata.size() != 0 ? mPjsdata.size() : 0;
+        return mPjsdata != null && mPjsdata.size() != 0 ? mPjsdata.size() : 0;
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 
 import org.apache.http.Header;
 
@@ -339,7 +338,7 @@ public class FragmentJishu extends BaseFragment implements View.OnClickListener 
                     tempIndex = position;
                     tempBean = mDataBean.getResult().get(position);
                     Intent it = new Intent();
-                    it.putExtra("jishu", (Serializable) mDataBean.getResult().get(position));
+                    it.putExtra("jishu", mDataBean.getResult().get(position));
                     ActivityManager.getInstance().startNextActivityWithParam(it, getActivity(), JishujiaoliuDetialActivity.class);
                 }
             });

@@ -199,8 +199,7 @@ public class FragmentWode extends BaseFragment implements View.OnClickListener {
                 if (MyApplication.getInstance(getActivity()).isLogin()) {
                     ActivityManager.getInstance().startNextActivity(getActivity(), SettingActivity.class);
                 } else {
-                    Intent intentXct = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intentXct, 10001);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10001);
                 }
                 break;
             case R.id.wode_touxiang_civ: // 登录的逻辑
@@ -217,32 +216,28 @@ public class FragmentWode extends BaseFragment implements View.OnClickListener {
                 if (MyApplication.getInstance(getActivity()).isLogin()) {
                     ActivityManager.getInstance().startNextActivity(getActivity(), WodePeijianActivity.class);
                 } else {
-                    Intent intent03 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent03, 10001);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10001);
                 }
                 break;
             case R.id.wode_daohang02_rl:// 我的配件商
                 if (MyApplication.getInstance(getActivity()).isLogin()) {
                     ActivityManager.getInstance().startNextActivity(getActivity(), WodePeijianShangActivity.class);
                 } else {
-                    Intent intent04 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent04, 10001);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10001);
                 }
                 break;
             case R.id.wode_daohang03_rl:// 我的行业
                 if (MyApplication.getInstance(getActivity()).isLogin()) {
                     ActivityManager.getInstance().startNextActivity(getActivity(), WodeHangyeActivity.class);
                 } else {
-                    Intent intent05 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent05, 10001);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10001);
                 }
                 break;
             case R.id.wode_daohang04_rl:// 我的技术
                 if (MyApplication.getInstance(getActivity()).isLogin()) {
                     ActivityManager.getInstance().startNextActivity(getActivity(), WodeJishuActivity.class);
                 } else {
-                    Intent intent06 = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent06, 10001);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10001);
                 }
                 break;
             case R.id.wode_guanyu_rl:

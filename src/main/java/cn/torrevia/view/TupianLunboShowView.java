@@ -84,9 +84,9 @@ public class TupianLunboShowView {
 			mListViews.add(mItemView);
 		}
 		
-		mAdapter = new TupianLunboShowView.MyAdapter();
+		mAdapter = new MyAdapter();
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.setOnPageChangeListener(new TupianLunboShowView.MyListener());
+		mViewPager.setOnPageChangeListener(new MyListener());
 		initIndicator(mRelativeLayout, mLocalImageList.size());
 		startTimer(resources.length);
 	}
@@ -135,9 +135,9 @@ public class TupianLunboShowView {
 			mItemView = LayoutInflater.from(mContext).inflate(R.layout.item_home_ad, null);
 			mListViews.add(mItemView);
 		}
-		mAdapter = new TupianLunboShowView.MyAdapter();
+		mAdapter = new MyAdapter();
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.setOnPageChangeListener(new TupianLunboShowView.MyListener());
+		mViewPager.setOnPageChangeListener(new MyListener());
 		initIndicator(mRelativeLayout, mImageUrlList.size());
 		startTimer(0);
 	}
@@ -174,7 +174,7 @@ public class TupianLunboShowView {
 	// 加载指示点
 	private void initIndicator(View view, int count) {
 		mIndicatorList.clear();
-		View _view = (View) view.findViewById(R.id.indicator);
+		View _view = view.findViewById(R.id.indicator);
 		((ViewGroup) _view).removeAllViews();
 		for (int i = 0; i < count; i++) {
 			ImageView _imageIndicator = new ImageView(mContext);
