@@ -65,7 +65,6 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
     // 请求识别码
     private static final int MYCAMERA_WITH_DATA = 3023;//使用自定义相机
     private static final int PHOTO_PICKED_WITH_DATA = 3021;// 使用系统相册
-    private static final int CAMERA_WITH_DATA = 3023;// 使用系统相机
     private String mFilePath;
     private String mHeadPhoto = "";
 
@@ -272,7 +271,7 @@ public class ChangeHeadPicActivity extends BaseActivity implements OnClickListen
                         Toast.makeText(this, "未在存储卡中找到这个文件", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case CAMERA_WITH_DATA:// 系统相机
+                case MYCAMERA_WITH_DATA:// 自定义相机
                     mFilePath = mIntent.getStringExtra(
                             "url");
                     Log.e("222", "path111:" + Common.CHE_PATH);

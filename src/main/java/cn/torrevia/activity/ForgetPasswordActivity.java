@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     if (TextUtils.isEmpty(inputimg.getText().toString())) {
                         DialogUtil.showToast(ForgetPasswordActivity.this, "请输入验证码");
                     } else {
-                        sendVcode1(inputimg.getText().toString());
+                        sendSmsVcode(inputimg.getText().toString());
                         dialog.dismiss();
                     }
                 }
@@ -243,7 +243,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      *
      * @param code 图形验证码
      */
-    private void sendVcode1(String code) {
+    private void sendSmsVcode(String code) {
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(ForgetPasswordActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {

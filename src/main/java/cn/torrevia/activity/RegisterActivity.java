@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (TextUtils.isEmpty(inputimg.getText().toString())) {
                         DialogUtil.showToast(RegisterActivity.this, "请输入验证码");
                     } else {
-                        sendVcode1(inputimg.getText().toString());
+                        sendSmsVcode(inputimg.getText().toString());
                         dialog.dismiss();
                     }
                 }
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void sendVcode1(String code) {
+    private void sendSmsVcode(String code) {
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {

@@ -199,14 +199,14 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
                         DialogUtil.showToast(ShowWebActivity.this, "服务器正忙，请重试");
                     } else {
                         Gson gson = new Gson();
-                        CommonBean mDataBean2 = gson.fromJson(result, CommonBean.class);
-                        if (mDataBean2.getCode() == 0) {
-                            mDataBean = mDataBean2;
+                        CommonBean bean = gson.fromJson(result, CommonBean.class);
+                        if (bean.getCode() == 0) {
+                            mDataBean = bean;
                             mDataBean.setResult("1");
                             shoucangTv.setBackgroundResource(R.drawable.shoucangicon02);
-                            DialogUtil.showToast(ShowWebActivity.this, "" + mDataBean2.getMsg());
+                            DialogUtil.showToast(ShowWebActivity.this, "" + bean.getMsg());
                         } else {
-                            DialogUtil.showToast(ShowWebActivity.this, "" + mDataBean2.getMsg());
+                            DialogUtil.showToast(ShowWebActivity.this, "" + bean.getMsg());
                         }
                     }
                 } catch (Exception e) {
@@ -246,13 +246,13 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
                         DialogUtil.showToast(ShowWebActivity.this, "服务器正忙，请重试");
                     } else {
                         Gson gson = new Gson();
-                        CommonBean mDataBean2 = gson.fromJson(result, CommonBean.class);
-                        if (mDataBean2.getCode() == 0) {
+                        CommonBean bean = gson.fromJson(result, CommonBean.class);
+                        if (bean.getCode() == 0) {
                             mDataBean.setResult("0");
                             shoucangTv.setBackgroundResource(R.drawable.shoucangicon01);
-                            DialogUtil.showToast(ShowWebActivity.this, "" + mDataBean2.getMsg());
+                            DialogUtil.showToast(ShowWebActivity.this, "" + bean.getMsg());
                         } else {
-                            DialogUtil.showToast(ShowWebActivity.this, "" + mDataBean2.getMsg());
+                            DialogUtil.showToast(ShowWebActivity.this, "" + bean.getMsg());
                         }
                     }
                 } catch (Exception e) {

@@ -24,13 +24,13 @@ public class MTuijianAdapter extends BaseAdapter {
     private Context mContext;
     private List<HomeBean.ResultEntity.PjsEntity> mPjsdata;
 
-    public MTuijianAdapter(Context context, List<HomeBean.ResultEntity.PjsEntity> citydata) {
+    public MTuijianAdapter(Context context, List<HomeBean.ResultEntity.PjsEntity> pjsdata) {
         mContext = context;
-        mPjsdata = citydata;
+        mPjsdata = pjsdata;
     }
 
-    public void notifyDataSetChanged(List<HomeBean.ResultEntity.PjsEntity> citydata) {
-        this.mPjsdata = citydata;
+    public void notifyDataSetChanged(List<HomeBean.ResultEntity.PjsEntity> pjsdata) {
+        this.mPjsdata = pjsdata;
         this.notifyDataSetChanged();
     }
 

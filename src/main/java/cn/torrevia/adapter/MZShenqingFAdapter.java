@@ -26,13 +26,13 @@ public class MZShenqingFAdapter extends BaseAdapter {
     private List<MZshenqingShebeiBean.ResultEntity.FxysEntity> mFenxiyidata;
 
 
-    public MZShenqingFAdapter(Context context, List<MZshenqingShebeiBean.ResultEntity.FxysEntity> citydata) {
+    public MZShenqingFAdapter(Context context, List<MZshenqingShebeiBean.ResultEntity.FxysEntity> fxysdata) {
         mContext = context;
-        mFenxiyidata = citydata;
+        mFenxiyidata = fxysdata;
     }
 
-    public void notifyDataSetChanged(List<MZshenqingShebeiBean.ResultEntity.FxysEntity> citydata) {
-        this.mFenxiyidata = citydata;
+    public void notifyDataSetChanged(List<MZshenqingShebeiBean.ResultEntity.FxysEntity> fxysdata) {
+        this.mFenxiyidata = fxysdata;
         this.notifyDataSetChanged();
     }
 

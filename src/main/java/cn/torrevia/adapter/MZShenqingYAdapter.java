@@ -23,22 +23,22 @@ import java.util.List;
 public class MZShenqingYAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> mFenxiyidata;
+    private List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> mYandujidata;
 
 
-    public MZShenqingYAdapter(Context context, List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> citydata) {
+    public MZShenqingYAdapter(Context context, List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> ydjsdata) {
         mContext = context;
-        mFenxiyidata = citydata;
+        mYandujidata = ydjsdata;
     }
 
-    public void notifyDataSetChanged(List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> citydata) {
-        this.mFenxiyidata = citydata;
+    public void notifyDataSetChanged(List<MZshenqingShebeiBean.ResultEntity.YdjsEntity> ydjsdata) {
+        this.mYandujidata = ydjsdata;
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mFenxiyidata != null && mFenxiyidata.size() > 0 ? mFenxiyidata.size() : 0;
+        return mYandujidata != null && mYandujidata.size() > 0 ? mYandujidata.size() : 0;
     }
 
     @Override
@@ -67,15 +67,15 @@ public class MZShenqingYAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.item_biaoti_tv.setText(mFenxiyidata.get(position).getXh());
-        holder.item_pinpai_tv.setText("品牌：" + mFenxiyidata.get(position).getPp());
-        holder.item_chexing_tv.setText("车型：" + mFenxiyidata.get(position).getSycx());
-        holder.jiage_tv.setText(mFenxiyidata.get(position).getXh() + "详情");
+        holder.item_biaoti_tv.setText(mYandujidata.get(position).getXh());
+        holder.item_pinpai_tv.setText("品牌：" + mYandujidata.get(position).getPp());
+        holder.item_chexing_tv.setText("车型：" + mYandujidata.get(position).getSycx());
+        holder.jiage_tv.setText(mYandujidata.get(position).getXh() + "详情");
 
         holder.tupian_niv.setDefaultImageResId(R.drawable.ic_stub);
         holder.tupian_niv.setErrorImageResId(R.drawable.ic_stub);
-        if (!TextUtils.isEmpty(mFenxiyidata.get(position).getLbtp()) && mFenxiyidata.get(position).getLbtp().contains("http")) {
-            holder.tupian_niv.setImageUrl(mFenxiyidata.get(position).getLbtp(),
+        if (!TextUtils.isEmpty(mYandujidata.get(position).getLbtp()) && mYandujidata.get(position).getLbtp().contains("http")) {
+            holder.tupian_niv.setImageUrl(mYandujidata.get(position).getLbtp(),
                     BitmapCache.getImageloader(mContext));
         } else {
             holder.tupian_niv.setImageUrl("", BitmapCache.getImageloader(mContext));
@@ -85,7 +85,7 @@ public class MZShenqingYAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();
-                it.putExtra("pjid", mFenxiyidata.get(position).getPjid());
+                it.putExtra("pjid", mYandujidata.get(position).getPjid());
                 ActivityManager.getInstance().startNextActivityWithParam(it, (Activity) mContext,
                         PeijianShangchengDetialActivity.class);
             }
