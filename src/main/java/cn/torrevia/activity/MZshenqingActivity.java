@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 
 /**
- * 免检申请设备：尾气分析仪和烟度计两个列表，点击进入配件详情
+ * 免征申请设备：尾气分析仪和烟度计两个列表，点击进入配件详情
  */
 public class MZshenqingActivity extends BaseActivity {
 

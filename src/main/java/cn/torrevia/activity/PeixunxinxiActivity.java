@@ -42,7 +42,6 @@ public class PeixunxinxiActivity extends BaseActivity implements View.OnClickLis
      * replaces it.
      */
     private PeixunBean mDataBean;
-    //添加数据存储（为了加载更多需要在已有数据列表的基础上加载更多数据）
     private int page = 1;
     //添加标识，区分是加载更多还是加载刷新的点击事件
     private boolean isLoadMore = false;

@@ -26,13 +26,12 @@ import cn.torrevia.utils.DialogUtil;
 
 /**
  * 搜索
+ *
+ * Returns the chosen keyword to the caller as the "keyword" extra with RESULT_OK. Search
+ * history is kept through RecordUtil under type 5.
  */
 public class QicheBaoyangSearchActivity extends BaseActivity implements View.OnClickListener{
 
-    /**
-     * Returns the chosen keyword to the caller as the "keyword" extra with RESULT_OK. Search
-     * history is kept through RecordUtil under type 5.
-     */
     private ImageButton back;
     private TextView quxiaoTv;
     private EditText maintenancesearchEt;

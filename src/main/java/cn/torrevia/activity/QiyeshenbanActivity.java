@@ -13,12 +13,11 @@ import cn.torrevia.library.StatusBarUtil;
 
 /**
  * 企业审办
+ *
+ * Menu with two entries. Each opens a fixed page in QichetiaojianWebActivity.
  */
 public class QiyeshenbanActivity extends BaseActivity implements View.OnClickListener{
 
-    /**
-     * Menu with two entries. Each opens a fixed page in QichetiaojianWebActivity.
-     */
     private ImageButton back;
     private RelativeLayout aboutRl01, aboutRl02;
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 图文混排的正文：这里只需显示文字（setText 继承自 TextView）。
+ * 图文混排的正文，只显示文字（setText 继承自 TextView）。
  */
 public class MixtureTextView extends TextView {
 

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 拍照：相机是设备，这里调用系统相机拍照，照片存为本应用外部存储目录 Pictures 下的文件，
+ * 拍照：调用系统相机拍照，照片存为本应用外部存储目录 Pictures 下的文件，
  * 拍好后以 RESULT_OK 和 "url"（照片文件路径）返回；取消则返回 RESULT_CANCELED。
  * 7.0 及以上不能把 file:// 交给相机，先让相机写入媒体库新建的一项，拍好后复制到文件并删除该项。
  */
